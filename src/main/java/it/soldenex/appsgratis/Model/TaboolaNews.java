@@ -1,0 +1,7 @@
+package it.soldenex.appsgratis.Model;
+
+/**
+ * Has no fields or methods.
+ */
+public class TaboolaNews {
+}
