@@ -222,7 +222,7 @@ public class FavoriteActivity extends AppCompatActivity implements FeedReaderLis
         String image = result.get("image");
         String title = result.get("titolo");
         String categoryTitle = result.get("cat_titolo");
-        String date = result.get("data");
+        String date = result.get("timestamp");
         String content = result.get("contenuto");
         String staticComments = result.get("static_commenti");
         String categoryColor = result.get("cat_colore");
@@ -250,7 +250,7 @@ public class FavoriteActivity extends AppCompatActivity implements FeedReaderLis
         Intent newsDetailIntent = new Intent(this, NewsDetailActivity.class);
         newsDetailIntent.putExtra("title", title_decoded);
         newsDetailIntent.putExtra("cat_titolo", categoryTitle);
-        newsDetailIntent.putExtra("data", date);
+        newsDetailIntent.putExtra("timestamp", date);
         newsDetailIntent.putExtra("contenuto", contenuto_decoded);
         newsDetailIntent.putExtra("image", image);
         newsDetailIntent.putExtra("static_commenti", staticComments);

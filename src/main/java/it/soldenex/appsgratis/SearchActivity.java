@@ -63,7 +63,7 @@ public class SearchActivity extends AppCompatActivity implements FeedReaderListe
             @Override
             public void onClick(View v) {
                 if(searchView.getQuery().toString().length()>0){
-                    String url = getResources().getString( R.string.url) + "search";
+                    String url = ((App)getApplicationContext()).url + "/search";
                     System.out.println("INVOCO SEARCH CON "+searchView.getQuery().toString());
                     new DownloadSearchTask(SearchActivity.this, SearchActivity.this, searchView.getQuery().toString(), url).execute();
                 }
@@ -101,7 +101,7 @@ public class SearchActivity extends AppCompatActivity implements FeedReaderListe
             String video=list.get(i).get("video");
             String slideshow=list.get(i).get("slideshow");
 
-            arrayListNews.add(new News(id,image,titolo,cat_titolo,timestamp,cat_colore,sponsor,is_sondaggio,video,slideshow));
+            arrayListNews.add(new News(id,image,titolo,cat_titolo,timestamp,cat_colore,sponsor,is_sondaggio,slideshow,video));
         }
         searchListView=findViewById(R.id.searchListView);
         ListViewNewsAdapter newsAdapter=new ListViewNewsAdapter(SearchActivity.this,arrayListNews,SearchActivity.this);

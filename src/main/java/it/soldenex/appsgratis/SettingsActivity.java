@@ -248,6 +248,15 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
             }
         });
 
+        //utenti bannati
+        final Button bannedUsersBtn = (Button) findViewById(R.id.bannedUsersBtn);
+        bannedUsersBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingsActivity.this, BannedUsersActivity.class));
+            }
+        });
+
         final Button changeLanguageBtn = (Button) findViewById(R.id.changeLanguageBtn);
 
         // With no stored language the layout's own labels stay. Only these five buttons are

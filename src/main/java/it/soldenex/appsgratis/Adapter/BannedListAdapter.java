@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import it.soldenex.appsgratis.BannedUsersActivity;
 import it.soldenex.appsgratis.Model.User;
 import it.soldenex.appsgratis.R;
 import it.soldenex.appsgratis.utils.CircleTransform;
@@ -56,9 +57,9 @@ public class BannedListAdapter extends ArrayAdapter<User>{
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             viewHolder=new ViewHolder();
-            // banned_name, banned_image and removeBanBtn must exist in news_listview_adapter, the
-            // layout inflated here, or the setters below throw NullPointerException.
-            convertView = inflater.inflate(R.layout.news_listview_adapter, parent, false);
+            // banned_name, banned_image and removeBanBtn must exist in banned_adapter, the layout
+            // inflated here, or the setters below throw NullPointerException.
+            convertView = inflater.inflate(R.layout.banned_adapter, parent, false);
             convertView.setTag(viewHolder);
 
             viewHolder.name = convertView.findViewById(R.id.banned_name);
@@ -85,6 +86,13 @@ public class BannedListAdapter extends ArrayAdapter<User>{
 
         final String image = userItem.getUserImage();
         Picasso.with(context).load(image).transform(new CircleTransform()).into(viewHolder.image);
+
+        viewHolder.removeBan.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((BannedUsersActivity) parentActivity).removeBan(position);
+            }
+        });
 
         return convertView;
     }

@@ -42,7 +42,7 @@ public class CategoryListViewNewsAdapter extends ArrayAdapter<Category> {
 
     @Override
     public int getCount() {
-        return categoryArrayList.size();
+        return categoryArrayList.size() + 1;
     }
 
     @Override

@@ -63,6 +63,7 @@ public class AdvTask extends AsyncTask<String, String, String> {
                 urlConnection.setConnectTimeout(20000);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("PICOAPI-SHARED-KEY", "YOUR_PICOAPI_SHARED_KEY");
                 urlConnection.connect();
                 OutputStream outputStream = urlConnection.getOutputStream();
@@ -194,10 +195,11 @@ public class AdvTask extends AsyncTask<String, String, String> {
 
                     System.out.println("FSDFSDSD");
 
-                    // This value is stored under a different key from the one it was read from:
-                    // generic_interstitial becomes admob_interstitial_news. The other three keep
-                    // their names.
+                    // This value is stored under different keys from the one it was read from:
+                    // generic_interstitial spaces both the AdMob news interstitial and the
+                    // Facebook comments interstitial. The other three keep their names.
                     hm.put("admob_interstitial_news", admobbanner);
+                    hm.put("facebook_interstitial_comments", admobbanner);
 
                     hm.put("homefeed", google_div_id);
 

@@ -75,6 +75,7 @@ public class ChangePswTask extends AsyncTask<String, String, String> {
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("PICOAPI-SHARED-KEY", "YOUR_PICOAPI_SHARED_KEY");
                 urlConnection.connect();
                 OutputStream outputStream = urlConnection.getOutputStream();

@@ -71,6 +71,7 @@ public class DeleteAccountPressed extends AsyncTask<String, String, String> {
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("PICOAPI-SHARED-KEY", "YOUR_PICOAPI_SHARED_KEY");
                 // The account is identified only by this header, since the body carries no user
                 // field.

@@ -91,6 +91,7 @@ public class DownloadSliderHomeTask extends AsyncTask<String, String,String> {
                 mUrlConnection.setConnectTimeout(5000);
                 mUrlConnection.setRequestMethod("POST");
                 mUrlConnection.setDoInput(true);
+                mUrlConnection.setDoOutput(true);
                 mUrlConnection.setRequestProperty("PICOAPI-SHARED-KEY", "YOUR_PICOAPI_SHARED_KEY");
 
                 mUrlConnection.connect();

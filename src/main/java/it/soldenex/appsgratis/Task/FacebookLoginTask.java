@@ -81,6 +81,7 @@ public class FacebookLoginTask extends AsyncTask<String, String, String> {
                 mUrlConnection.setConnectTimeout(5000);
                 mUrlConnection.setRequestMethod("POST");
                 mUrlConnection.setDoInput(true);
+                mUrlConnection.setDoOutput(true);
                 mUrlConnection.setRequestProperty("PICOAPI-SHARED-KEY", "YOUR_PICOAPI_SHARED_KEY");
                 mUrlConnection.connect();
 

@@ -81,6 +81,7 @@ public class GetChatBoxMessages extends AsyncTask<String, String,String> {
                 mUrlConnection.setConnectTimeout(5000);
                 mUrlConnection.setRequestMethod("POST");
                 mUrlConnection.setDoInput(true);
+                mUrlConnection.setDoOutput(true);
                 mUrlConnection.setRequestProperty("PICOAPI-SHARED-KEY", "YOUR_PICOAPI_SHARED_KEY");
                 // The access-token header is optional here, so a request with a null token goes
                 // out with only the shared key.

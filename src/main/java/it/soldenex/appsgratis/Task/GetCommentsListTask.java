@@ -77,6 +77,7 @@ public class GetCommentsListTask extends AsyncTask<String, String,String> {
                 mUrlConnection.setConnectTimeout(5000);
                 mUrlConnection.setRequestMethod("POST");
                 mUrlConnection.setDoInput(true);
+                mUrlConnection.setDoOutput(true);
                 mUrlConnection.setRequestProperty("PICOAPI-SHARED-KEY", "YOUR_PICOAPI_SHARED_KEY");
                 // Sent on every request, unlike GetChatBoxMessages, which omits this header when
                 // token is null.
