@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
@@ -98,10 +100,7 @@ public abstract class ServerTest {
 
     /** Lets running tasks finish: waits until no progress dialog is showing. */
     protected static void settle() {
-        waitFor(() -> {
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-            return !(dialog instanceof android.app.ProgressDialog) || !dialog.isShowing();
-        });
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Clicks the view and lets the tasks it started finish. */
@@ -110,9 +109,21 @@ public abstract class ServerTest {
         settle();
     }
 
+    /** The last alert the app showed (progress dialogs left out), or null. */
     protected static AlertDialog dialog() {
-        Object dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Presses a button of the last alert and lets the tasks it started finish. */
+    protected static void press(int which) {
+        dialog().getButton(which).performClick();
+        settle();
     }
 
     protected static String dialogMessage() {

@@ -1,8 +1,6 @@
 package it.soldenex.appsgratis.Task;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 
 import it.soldenex.appsgratis.utils.HashMapListener;
 
@@ -16,41 +14,18 @@ import org.json.JSONObject;
  * the listener gets "success" and "message", plus "token" and "user_id" when success is 1, or a
  * null map when no answer could be read.
  */
-public class LoginTask extends AsyncTask<String, String, String> {
+public class LoginTask extends PicoApiTask {
 
-    private String url;
-    private Activity parentActivity;
-    private ProgressDialog progressDialog = null;
     private HashMapListener listener;
-    private String username;
-    private String password;
 
     public LoginTask(HashMapListener listener, Activity parentActivity, String username, String password, String url) {
+        super(parentActivity, url, null, "picocms_login_user=" + username + "&picocms_login_pass=" + password, "Caricamento...");
         this.listener = listener;
-        this.parentActivity = parentActivity;
-        this.username = username;
-        this.password = password;
-        this.url = url;
-    }
-
-    protected void onPreExecute() {
-        super.onPreExecute();
-        progressDialog = new ProgressDialog(this.parentActivity);
-        progressDialog.setMessage("Caricamento...");
-        progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.show();
     }
 
     @Override
-    protected String doInBackground(String... params) {
-        return PicoApi.post(url, null, "picocms_login_user=" + username + "&picocms_login_pass=" + password);
-    }
-
-    @Override
-    protected void onPostExecute(String response) {
-        progressDialog.dismiss();
-
-        HashMap<String, String> map = PicoApi.successMessage(response);
+    void onAnswer(String response) {
+        HashMap<String, String> map = successMessage(response);
         try {
             if (map != null && map.get("success").equals("1")) {
                 JSONObject jsonObject = new JSONObject(response);
@@ -60,8 +35,6 @@ public class LoginTask extends AsyncTask<String, String, String> {
         } catch (JSONException e) {
             // token or profile.id missing: the map keeps just success and message
         }
-
         listener.OnCompleted(map);
-        super.onPostExecute(response);
     }
 }

@@ -1,8 +1,6 @@
 package it.soldenex.appsgratis.Task;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 
 import it.soldenex.appsgratis.utils.FeedReaderListenerHashMap;
 
@@ -13,45 +11,22 @@ import java.util.HashMap;
  * The server's success and message go to the listener tagged "code"; OnCancelled when no answer
  * came.
  */
-public class RequestCodeTask extends AsyncTask<String, String, String> {
+public class RequestCodeTask extends PicoApiTask {
 
-    private String url;
-    private Activity parentActivity;
-    private ProgressDialog progressDialog = null;
     private FeedReaderListenerHashMap listener;
-    private String mail;
 
     public RequestCodeTask(FeedReaderListenerHashMap listener, Activity parentActivity, String mail, String url) {
+        super(parentActivity, url, null, "picocms_passrecovery_submit=1&picocms_passrecovery_user=" + mail, "Caricamento...");
         this.listener = listener;
-        this.parentActivity = parentActivity;
-        this.mail = mail;
-        this.url = url;
-    }
-
-    protected void onPreExecute() {
-        super.onPreExecute();
-        progressDialog = new ProgressDialog(this.parentActivity);
-        progressDialog.setMessage("Caricamento...");
-        progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.show();
     }
 
     @Override
-    protected String doInBackground(String... params) {
-        return PicoApi.post(url, null, "picocms_passrecovery_submit=1&picocms_passrecovery_user=" + mail);
-    }
-
-    @Override
-    protected void onPostExecute(String response) {
-        progressDialog.dismiss();
-
-        HashMap<String, String> hm = PicoApi.successMessage(response);
-
+    void onAnswer(String response) {
+        HashMap<String, String> hm = successMessage(response);
         if (hm != null) {
             listener.OnCompleted(hm, "code");
         } else {
             listener.OnCancelled("code");
         }
-        super.onPostExecute(response);
     }
 }

@@ -1,5 +1,8 @@
 package it.soldenex.appsgratis.Task;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -16,21 +19,59 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The request the tasks of this package send on their worker thread, and the parsing of the answer
- * keys several of them share.
+ * What the tasks of this package share: one POST to url on the worker thread, behind a progress
+ * dialog over parentActivity that a tap outside does not close, and the reading of the answer
+ * keys several of them use. Each task reads its own answer in onAnswer, on the UI thread.
  */
-final class PicoApi {
+abstract class PicoApiTask extends AsyncTask<String, String, String> {
 
-    private PicoApi() {
+    /**
+     * The keys of a news row, as the list, search and favourites answers carry them.
+     */
+    static final String[] NEWS_KEYS = {"id", "image", "titolo", "cat_titolo", "cat_colore", "sponsor", "is_sondaggio", "video", "slideshow", "timestamp"};
+
+    protected Activity parentActivity;
+    private String url;
+    private String token;
+    private String body;
+    private String dialogMessage;
+    private ProgressDialog progressDialog = null;
+
+    /**
+     * body holds the form fields joined unencoded, as the server reads them. token, when not
+     * null, goes in the access-token header. dialogMessage null shows no progress dialog.
+     */
+    PicoApiTask(Activity parentActivity, String url, String token, String body, String dialogMessage) {
+        this.parentActivity = parentActivity;
+        this.url = url;
+        this.token = token;
+        this.body = body;
+        this.dialogMessage = dialogMessage;
     }
 
     /**
-     * Posts body, form fields joined unencoded as the server reads them, with the shared key and,
-     * when token is not null, the user's access token. Connecting and each read give up after
-     * 5000 ms. Returns the answer's text, "No connection" for a status other than 200, or null
-     * when no status came back.
+     * Reads the answer: its text, "No connection" for a status other than 200, or null when no
+     * status came back.
      */
-    static String post(String url, String token, String body) {
+    abstract void onAnswer(String response);
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (dialogMessage != null) {
+            progressDialog = new ProgressDialog(parentActivity);
+            progressDialog.setMessage(dialogMessage);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+        }
+    }
+
+    /**
+     * Posts body with the shared key and the token. Connecting and each read give up after
+     * 5000 ms.
+     */
+    @Override
+    protected String doInBackground(String... params) {
         HttpURLConnection urlConnection = null;
         try {
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
@@ -59,7 +100,7 @@ final class PicoApi {
             reader.close();
             return answer.toString();
         } catch (IOException e) {
-            Log.d("PicoApi", url + " " + e);
+            Log.d("PicoApiTask", url + " " + e);
             return null;
         } finally {
             if (urlConnection != null) {
@@ -68,8 +109,17 @@ final class PicoApi {
         }
     }
 
+    @Override
+    protected void onPostExecute(String response) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        onAnswer(response);
+        super.onPostExecute(response);
+    }
+
     /**
-     * success (a JSON number, stored as its decimal text) and message of an answer, or null when
+     * success (a JSON number, kept as its decimal text) and message of an answer, or null when
      * the answer is missing or lacks either.
      */
     static HashMap<String, String> successMessage(String response) {
@@ -98,8 +148,8 @@ final class PicoApi {
     }
 
     /**
-     * The "rows" of an answer, each row's keys copied as text. A missing or malformed answer gives
-     * the rows read so far, so an empty list when nothing came back.
+     * The "rows" of an answer, with the given keys of each row as text. A missing or malformed
+     * answer gives the rows read so far, so an empty list when nothing came back.
      */
     static ArrayList<HashMap<String, String>> rows(String response, String... keys) {
         ArrayList<HashMap<String, String>> dataMap = new ArrayList<HashMap<String, String>>();
@@ -121,9 +171,4 @@ final class PicoApi {
         }
         return dataMap;
     }
-
-    /**
-     * The keys of a news row, as the list, search and favourites answers carry them.
-     */
-    static final String[] NEWS_KEYS = {"id", "image", "titolo", "cat_titolo", "cat_colore", "sponsor", "is_sondaggio", "video", "slideshow", "timestamp"};
 }

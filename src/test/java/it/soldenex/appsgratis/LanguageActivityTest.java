@@ -1,0 +1,22 @@
+package it.soldenex.appsgratis;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+/** Job 1 after the first start: choosing the language. */
+public class LanguageActivityTest extends ServerTest {
+
+    @Test
+    public void savingAChosenCardStoresItAndOpensTheHome() {
+        LanguageActivity language = start(LanguageActivity.class, new Intent());
+        click(language, R.id.frenchRelative);
+        click(language, R.id.englishRelative);
+        click(language, R.id.saveBtn);
+        assertEquals("en", prefs.getString("language_selected", null));
+        assertEquals("true", prefs.getString("language_set", null));
+        assertEquals(MainActivity.class.getName(), nextStarted(language).getComponent().getClassName());
+    }
+}
