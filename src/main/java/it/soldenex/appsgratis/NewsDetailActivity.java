@@ -124,7 +124,7 @@ public class NewsDetailActivity extends AppCompatActivity implements FeedReaderL
             }
         });
 
-        String url = ((App) getApplicationContext()).url;
+        String url = app.url;
         if ("1".equals(intent.getStringExtra("slideshow"))) {
             new DownloadSlideShowTask(this, this, url + "/gallery", news_id, "slideshow").execute();
         } else {

@@ -26,8 +26,6 @@ import java.util.ArrayList;
  */
 public class CommentsAdapter extends ChatBoxAdapter {
 
-    private final Context context;
-    private ArrayList<Comment> commentsArrayList;
     private CommentsActivity parentActivity;
     /**
      * Position of the comment whose replies are shown, -1 when none is.
@@ -37,8 +35,6 @@ public class CommentsAdapter extends ChatBoxAdapter {
 
     public CommentsAdapter(Context context, ArrayList<Comment> commentsArrayList, CommentsActivity parentActivity, int answerOpenedCommentPos, String token) {
         super(context, commentsArrayList, parentActivity);
-        this.context = context;
-        this.commentsArrayList = commentsArrayList;
         this.parentActivity = parentActivity;
         this.answerOpenedCommentPos = answerOpenedCommentPos;
         this.token = token;
@@ -48,16 +44,16 @@ public class CommentsAdapter extends ChatBoxAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.comments_adapter, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.comments_adapter, parent, false);
         }
 
-        final Comment commentItem = commentsArrayList.get(position);
+        final Comment commentItem = getItem(position);
 
         ((TextView) convertView.findViewById(R.id.userTxt)).setText(commentItem.getUser());
         ((TextView) convertView.findViewById(R.id.dateTxt)).setText(commentItem.getDate());
         ((TextView) convertView.findViewById(R.id.commentTxt)).setText(commentItem.getText());
         ((TextView) convertView.findViewById(R.id.likeCountTxt)).setText(commentItem.getLikeNumber());
-        Picasso.with(context).load(commentItem.getImage()).transform(new CircleTransform()).into((ImageView) convertView.findViewById(R.id.userIv));
+        Picasso.with(getContext()).load(commentItem.getImage()).transform(new CircleTransform()).into((ImageView) convertView.findViewById(R.id.userIv));
 
         // Replies are indented and can't be replied to in turn.
         boolean isAnswer = !commentItem.getIsRisposta().equalsIgnoreCase("0");
@@ -107,7 +103,7 @@ public class CommentsAdapter extends ChatBoxAdapter {
                     commentItem.setLikeNumber(String.valueOf(liked ? count - 1 : count + 1));
                     notifyDataSetChanged();
                 }
-                String url = ((App) context.getApplicationContext()).url + "/insert/like";
+                String url = ((App) getContext().getApplicationContext()).url + "/insert/like";
                 new LikeTask(CommentsAdapter.this, parentActivity, commentItem.getId(), token, url).execute();
             }
         });
