@@ -770,8 +770,8 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    // Row 0 resets the filter to cat_id "0" and the first page. Any other row n
-                    // takes category n-1.
+                    // Every row starts from the first page; row 0 resets the filter to cat_id "0".
+                    // Any other row n takes category n-1.
                     if(position != 0)
                         cat_id = categoryArrayList.get(position - 1).getCategoryId();
                     else
@@ -783,9 +783,9 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                     // reset makes the next list result replace newsArrayList and rebuild the
                     // adapter.
                     reset = true;
+                    page_count = 1;
 
                     if(position == 0) {
-                        page_count = 1;
                         cat_id = "0";
                     }
 

@@ -120,6 +120,12 @@ public class MainActivityTest extends ServerTest {
     @Test
     public void categoryRowFiltersAndRowZeroRemovesTheFilter() {
         MainActivity main = home();
+        ListView list = main.findViewById(R.id.newsListView);
+        // after scrolling to the last page a category still starts from its first page
+        scrollToBottom(list);
+        waitForRows(list, 21);
+        scrollToBottom(list);
+        waitForRows(list, 26);
         click(main, R.id.menuToolbarIv);
         click(main, R.id.filterBtn);
         assertEquals(View.VISIBLE, main.findViewById(R.id.categoryRelativeLayout).getVisibility());
@@ -130,7 +136,6 @@ public class MainActivityTest extends ServerTest {
 
         categories.performItemClick(null, 3, 3);
         settle();
-        ListView list = main.findViewById(R.id.newsListView);
         assertEquals(View.GONE, main.findViewById(R.id.categoryRelativeLayout).getVisibility());
         assertEquals(7, list.getAdapter().getCount());
         for (int i = 1; i < 7; i++) {
