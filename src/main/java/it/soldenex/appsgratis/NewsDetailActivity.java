@@ -89,7 +89,7 @@ public class NewsDetailActivity extends AppCompatActivity implements FeedReaderL
         // Unix seconds, formatted as the news list does.
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong(intent.getStringExtra("timestamp")) * 1000L);
-        ((TextView) findViewById(R.id.dateTxt)).setText(DateFormat.format("dd/MM/yyyy hh:mm", cal).toString());
+        ((TextView) findViewById(R.id.dateTxt)).setText(DateFormat.format("dd/MM/yyyy HH:mm", cal).toString());
         ((TextView) findViewById(R.id.contentTxt)).setText(intent.getStringExtra("contenuto"));
         Picasso.with(this).load(intent.getStringExtra("image")).into((ImageView) findViewById(R.id.newsImage));
 

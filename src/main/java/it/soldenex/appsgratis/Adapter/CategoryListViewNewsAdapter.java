@@ -97,11 +97,15 @@ public class CategoryListViewNewsAdapter extends ArrayAdapter<Category> {
         } else {
 
             final Category categoryNewsItem = categoryArrayList.get(position - 1);
-            // getCategoryTitle must not return null, since length() is called on it. Only a
-            // non-empty title is written.
+            // getCategoryTitle must not return null, since length() is called on it. An empty
+            // title clears the text a recycled row still shows.
             if (categoryNewsItem.getCategoryTitle().length() > 0) {
 
                 viewHolder.category_text.setText(categoryNewsItem.getCategoryTitle());
+
+            } else {
+
+                viewHolder.category_text.setText("");
 
             }
 

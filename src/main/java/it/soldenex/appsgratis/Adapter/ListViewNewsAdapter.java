@@ -93,8 +93,8 @@ public class ListViewNewsAdapter extends ArrayAdapter<Object> {
            // The date field holds Unix seconds as text, so "1500000000" becomes 1500000000000 ms.
            // Non-numeric text throws NumberFormatException.
            cal.setTimeInMillis(Long.parseLong(news.getData()) * 1000L);
-           // The hh pattern is the 12-hour field, so 13:05 is shown as 01:05.
-           String date = DateFormat.format("dd/MM/yyyy hh:mm", cal).toString();
+           // The HH pattern is the 24-hour field, so 13:05 stays 13:05.
+           String date = DateFormat.format("dd/MM/yyyy HH:mm", cal).toString();
            System.out.println("DATE "+date);
            viewHolder.date.setText(date);
            // The value "0" means no video and hides the overlay. Any other value shows it.
