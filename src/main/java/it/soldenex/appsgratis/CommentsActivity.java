@@ -515,7 +515,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
             language_selected = preferences.getString("language_selected", null);
 
             if(language_selected.equalsIgnoreCase("en")) {
-                answer_to_label = "Replying to";
+                answer_to_label = "Replying to: ";
             } else if(language_selected.equalsIgnoreCase("fr")) {
                 answer_to_label = "Répondez à: ";
             } else {
@@ -876,7 +876,8 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                     .setMessage("Devi essere loggato per poter silenziare un utente.")
                     .setPositiveButton("Ok, vai al Login", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-
+                            Intent mainIntent = new Intent(CommentsActivity.this, LoginActivity.class);
+                            CommentsActivity.this.startActivity(mainIntent);
                         }
                     })
                     .setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
@@ -1033,7 +1034,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
                 new AlertDialog.Builder(this)
                         .setTitle("Perfetto")
-                        .setMessage("Segnalazione effettuata con successo. Il nostro team prenderà in analisi la tua richiesta e la processerà quanto prima. Grazie.")
+                        .setMessage("Utente silenziato con successo. Non vedrai più le sue interazioni; puoi rimuovere il ban dalle Impostazioni, nella sezione utenti bannati.")
                         .setPositiveButton("Ok, torna indietro", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 

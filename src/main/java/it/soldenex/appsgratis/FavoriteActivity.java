@@ -67,14 +67,14 @@ public class FavoriteActivity extends AppCompatActivity implements FeedReaderLis
         String message = "";
         String cancel = "";
 
-        // Only "en" and "fr" get their own texts. Any other stored value falls back to the Italian
-        // texts, but the Cancel label stays in English.
-        if (preferences.getString("language_selected", null) != null) {
-            if (preferences.getString("language_selected", null).equalsIgnoreCase("en")) {
+        // Only "en" and "fr" get their own texts. Any other stored value, or none, falls back to the
+        // Italian texts, but the Cancel label stays in English.
+        if (preferences.getString("language_selected", "it") != null) {
+            if (preferences.getString("language_selected", "it").equalsIgnoreCase("en")) {
                 title = "Attention";
                 message = "You must be logged in to view your favorites";
                 cancel = "Cancel";
-            }else if (preferences.getString("language_selected", null).equalsIgnoreCase("fr")) {
+            }else if (preferences.getString("language_selected", "it").equalsIgnoreCase("fr")) {
 
                 title = "Attention";
                 message = "Vous devez être connecté pour voir les actualités enregistrées dans vos favoris";
@@ -129,6 +129,18 @@ public class FavoriteActivity extends AppCompatActivity implements FeedReaderLis
             }
         });
 
+    }
+
+    /**
+     * Back from the LoginActivity that the dialog opened: with the token stored there, the
+     * favourites load now. A list already shown stays as it is.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (favoriteLv == null && preferences.getString("token", null) != null) {
+            downloadFavoriteList();
+        }
     }
 
     /**

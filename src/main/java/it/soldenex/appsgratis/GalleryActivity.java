@@ -31,6 +31,10 @@ public class GalleryActivity extends AppCompatActivity implements FeedReaderList
     private Boolean tabGradientVisible = true;
     private TabLayout tabLayout;
     private ArrayList<SlideShowImage> galleryArrayList;
+    /**
+     * Advances the pager; cancelled when the activity is destroyed.
+     */
+    private Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +119,7 @@ public class GalleryActivity extends AppCompatActivity implements FeedReaderList
             }
         };
 
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -128,5 +132,13 @@ public class GalleryActivity extends AppCompatActivity implements FeedReaderList
     @Override
     public void OnCancelled(String tag) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -129,6 +129,10 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
      * ads.
      */
     private int ad_interval = 0;
+    /**
+     * Advances the slider; cancelled when the activity is destroyed.
+     */
+    private Timer swipeTimer;
 
 
     @Override
@@ -632,6 +636,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                                         String url = homeUrl;
                                         DownloadNewsHomeTask task = new DownloadNewsHomeTask(MainActivity.this, MainActivity.this, cat_id, url, page_count, false);
                                         task.execute();
+                                        downloadCompleted = false;
                                     }
                                 }
 
@@ -663,7 +668,10 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                     System.out.println("Cliccata news in posizione "+position);
 
                     // Position 0 of the list view is the slider header added in the slider branch,
-                    // so list row n maps to newsArrayList index n-1.
+                    // so list row n maps to newsArrayList index n-1. A native ad row opens nothing.
+                    if(!(newsArrayList.get(position-1) instanceof News)) {
+                        return;
+                    }
                     String news_id = ((News) newsArrayList.get(position-1)).getId();
                     String news_request_url = ((App) getApplicationContext()).url + "/news";
                     DownloadNewsDetailTask task = new DownloadNewsDetailTask(MainActivity.this, MainActivity.this, news_id,news_request_url);
@@ -694,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 String has_slideshow = result.get(i).get("slideshow");
 
                 News news = new News(id, image, titolo, cat_titolo,
-                        timestamp, cat_colore, sponsor, is_sondaggio, has_video, has_slideshow);
+                        timestamp, cat_colore, sponsor, is_sondaggio, has_slideshow, has_video);
                 sliderArrayList.add(news);
             }
 
@@ -734,7 +742,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 }
             };
 
-            Timer swipeTimer = new Timer();
+            swipeTimer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -965,5 +973,13 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
             page_count = 1;
             downloadNewsList();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -33,7 +33,7 @@ import it.soldenex.appsgratis.utils.CircleTransform;
 import it.soldenex.appsgratis.utils.HashMapTagListener;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -139,11 +139,14 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
 
                 // facile ottenere un bitmap da un inputstream
                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 // The orientation is in degrees from MediaStore. When the query does not return
-                // exactly one row, the -1 is passed on as a rotation of -1 degree.
+                // exactly one row, the -1 leaves the image unrotated.
                 int orientation = getOrientation(ProfileActivity.this, imageUri);
                 Matrix matrix = new Matrix();
-                matrix.postRotate(orientation);
+                if (orientation != -1) {
+                    matrix.postRotate(orientation);
+                }
 
                 // Width and height are passed unchanged, so this copy keeps the picked image's
                 // full size and crops nothing.
@@ -160,7 +163,7 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
                 SendProfileImageTask sendProfileImageTask = new SendProfileImageTask(this, ProfileActivity.this, encoded_img, the_token, url);
                 sendProfileImageTask.execute();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -176,6 +179,10 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
         Cursor cursor = context.getContentResolver().query(photoUri,
                 new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
+        // A provider without that column may answer no cursor at all.
+        if (cursor == null) {
+            return -1;
+        }
         if (cursor.getCount() != 1) {
             cursor.close();
             return -1;

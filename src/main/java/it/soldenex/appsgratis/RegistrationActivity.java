@@ -60,13 +60,14 @@ public class RegistrationActivity extends AppCompatActivity implements HashMapLi
 
         final Switch privacySwitch=findViewById(R.id.privacySwitch);
         String attention = "", inser_data_to_proceed = "", password_not_correct = "", accept_privacy = "";
-        if(preferences.getString("language_selected",null)!=null) {
-            if (preferences.getString("language_selected", null).equalsIgnoreCase("en")) {
+        // No stored language gets the Italian texts, as any code other than "en" or "fr" does.
+        if(preferences.getString("language_selected","it")!=null) {
+            if (preferences.getString("language_selected", "it").equalsIgnoreCase("en")) {
                 attention = "Attention";
                 inser_data_to_proceed = "Enter all informations before proceeding.";
                 password_not_correct = "Passwords do not match.";
                 accept_privacy = "Accept privacy terms";
-            } else if (preferences.getString("language_selected", null).equalsIgnoreCase("fr")) {
+            } else if (preferences.getString("language_selected", "it").equalsIgnoreCase("fr")) {
                 attention = "Attention";
                 inser_data_to_proceed = "Veuillez saisir toutes les données avant de continuer.";
                 password_not_correct = "Les mots de passe ne correspondent pas.";
@@ -96,9 +97,9 @@ public class RegistrationActivity extends AppCompatActivity implements HashMapLi
                 url=((App)getApplicationContext()).url+"/user/register";
 
                 if(privacySwitch.isChecked()){
-                    if(nome.length()!=0 && cognome.length()!=0 && username.length()!=0 && pwd.length()!=0 && rpwd.length()!=0){
+                    if(nome.length()!=0 && cognome.length()!=0 && emailTxt.getText().length()!=0 && pwd.length()!=0 && rpwd.length()!=0){
 
-                        if(pwd.equalsIgnoreCase(rpwd)){
+                        if(pwd.equals(rpwd)){
                             //nome e cognome sono nomecognome
                             new RegistrationTask(RegistrationActivity.this,RegistrationActivity.this,nomecognome,username,pwd,nome,cognome,url).execute();
                         }
@@ -225,7 +226,6 @@ public class RegistrationActivity extends AppCompatActivity implements HashMapLi
                     .setPositiveButton(nextBtn, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             editor.putString("email",emailTxt.getText().toString());
-                            editor.putString("password",passwordTxt.getText().toString());
                             editor.apply();
                             Intent goToLoginIntent = new Intent(RegistrationActivity.this,LoginActivity.class);
                             goToLoginIntent.putExtra("email",emailTxt.getText().toString());

@@ -33,13 +33,16 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
 
+    /**
+     * Read in onCreate and again in onRestart, after a login or logout made elsewhere. The login
+     * button's click handler and label use it, while the profile button rereads the preference
+     * on every click.
+     */
+    private String isLogged;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Read once in onCreate. The login button's click handler and label use this snapshot,
-        // while the profile button rereads the preference on every click.
-        final String isLogged;
 
         setContentView(R.layout.activity_settings);
 
@@ -303,6 +306,13 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
             }
         });
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        isLogged = preferences.getString("isUserLogged", null);
+        ((Button) findViewById(R.id.loginBtn)).setText(isLogged != null && isLogged.equalsIgnoreCase("true") ? "Logout" : "Login");
     }
 
     @Override

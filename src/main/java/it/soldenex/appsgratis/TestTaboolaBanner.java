@@ -55,6 +55,12 @@ public class TestTaboolaBanner extends AppCompatActivity {
 
                 System.out.println("AD LOADDDDDDDDD");
 
+                // An ad that arrives after onDestroy is released at once instead of being kept.
+                if (isDestroyed()) {
+                    unifiedNativeAd.destroy();
+                    return;
+                }
+
                 // Destroy the previous ad before replacing it, so at most one ad is held at a
                 // time.
                 if (nativeAd != null) {

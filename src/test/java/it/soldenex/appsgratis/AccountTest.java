@@ -71,6 +71,7 @@ public class AccountTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("anna@example.com", login.getStringExtra("email"));
         assertEquals("anna123", login.getStringExtra("password"));
+        assertNull(prefs.getString("password", null));
         assertTrue(serverAccepts("anna@example.com", "anna123"));
     }
 
@@ -82,7 +83,7 @@ public class AccountTest extends ServerTest {
         assertEquals("Accetta i termini sulla privacy prima di procedere.", dialogMessage());
         register(reg, "", "anna@example.com", "anna123", "anna123", true);
         assertEquals("Inserisci correttamente tutti i campi prima di procedere", dialogMessage());
-        register(reg, "Anna", "anna@example.com", "anna123", "anna124", true);
+        register(reg, "Anna", "anna@example.com", "anna123", "ANNA123", true);
         assertTrue(dialogMessage().startsWith("Le password inserite non coincidono."));
         assertTrue(nothingSent());
         assertFalse(serverAccepts("anna@example.com", "anna123"));

@@ -148,7 +148,7 @@ public class CommentsTest extends ServerTest {
         pressInRow(screen, 0, R.id.infoBtn);
         click(screen, R.id.silenziaUtenteBtn);
         press(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(dialogMessage().startsWith("Segnalazione effettuata con successo"));
+        assertTrue(dialogMessage().startsWith("Utente silenziato con successo."));
         JSONArray banned = api("/banned", token, "").getJSONArray("rows");
         assertEquals("Mario Rossi", banned.getJSONObject(0).getString("name"));
         JSONArray rows = serverComments(token);

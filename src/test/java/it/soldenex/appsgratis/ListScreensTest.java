@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+
+import java.util.Set;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,7 +42,10 @@ public class ListScreensTest extends ServerTest {
 
     @Test
     public void galleryLoadsItsImagesAdvancesAndATapTogglesTheIndicator() {
-        GalleryActivity gallery = start(GalleryActivity.class, new Intent().putExtra("news_id", "1"));
+        Set<Thread> timers = timerThreads();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, new Intent().putExtra("news_id", "1")).setup();
+        settle();
+        GalleryActivity gallery = controller.get();
         ViewPager pager = gallery.findViewById(R.id.gallery_pager);
         TabLayout tabs = gallery.findViewById(R.id.tab_layout);
         assertEquals(4, pager.getAdapter().getCount());
@@ -53,6 +59,10 @@ public class ListScreensTest extends ServerTest {
         assertEquals(View.GONE, tabs.getVisibility());
         first.performClick();
         assertEquals(View.VISIBLE, tabs.getVisibility());
+
+        // leaving the screen ends its timer
+        controller.pause().stop().destroy();
+        waitFor(() -> timers.containsAll(timerThreads()));
     }
 
     @Test
@@ -129,17 +139,29 @@ public class ListScreensTest extends ServerTest {
     }
 
     @Test
-    public void favouritesWithoutTokenOfferLoginOrCancel() {
-        setLanguage("en");
+    public void favouritesWithoutTokenOfferLoginOrCancel() throws Exception {
+        // no language stored yet: the Italian texts
         FavoriteActivity cancelled = start(FavoriteActivity.class, new Intent());
-        assertEquals("You must be logged in to view your favorites", dialogMessage());
+        assertEquals("Attenzione", shadowOf(dialog()).getTitle().toString());
+        assertEquals("Devi essere loggato per poter accedere a questa sezione", dialogMessage());
         press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(cancelled.isFinishing());
 
-        FavoriteActivity login = start(FavoriteActivity.class, new Intent());
+        setLanguage("en");
+        ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class, new Intent()).setup();
+        FavoriteActivity login = controller.get();
+        assertEquals("You must be logged in to view your favorites", dialogMessage());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(LoginActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertFalse(login.isFinishing());
+
+        // logged in there, then back: the favourites load
+        String token = loginAs("mario@example.com", "mario123");
+        api("/favorite", token, "news_id=3&tipo=1");
+        controller.pause().stop().restart().start().resume();
+        settle();
+        ListView list = login.findViewById(R.id.favoriteLv);
+        assertEquals("Sconti fino al 90% sulle app di fotografia", title(list, 0));
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +38,12 @@ public class MainActivityTest extends ServerTest {
 
     private static void waitForRows(ListView list, int count) {
         waitFor(() -> list.getAdapter().getCount() == count);
+    }
+
+    /** Lets a second pass with the main looper running, for what should not come. */
+    private static void waitASecond() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private MainActivity home() {
@@ -69,14 +77,17 @@ public class MainActivityTest extends ServerTest {
     public void scrollingToTheBottomLoadsPagesUpToTheLast() {
         ListView list = home().findViewById(R.id.newsListView);
         scrollToBottom(list);
+        // a second stop at the bottom while that page is pending loads nothing more
+        scrollToBottom(list);
         waitForRows(list, 21);
+        waitASecond();
+        assertEquals(21, list.getAdapter().getCount());
         assertEquals("Pacchetto di icone gratis per pochi giorni", title(list, 12));
         scrollToBottom(list);
         waitForRows(list, 26);
         // pagine_totali is 3: past it nothing more loads
         scrollToBottom(list);
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        waitASecond();
         assertEquals(26, list.getAdapter().getCount());
     }
 
@@ -96,7 +107,11 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void sliderShowsTheNewestAndOpensTheTappedOne() {
-        MainActivity main = home();
+        Set<Thread> timers = timerThreads();
+        setLanguage("en");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        settle();
+        MainActivity main = controller.get();
         ListView list = main.findViewById(R.id.newsListView);
         ViewPager pager = row(list, 0).findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
@@ -115,6 +130,10 @@ public class MainActivityTest extends ServerTest {
         Intent detail = nextStarted(main);
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("news_id"));
+
+        // closing the home screen ends the slider's timer
+        controller.pause().stop().destroy();
+        waitFor(() -> timers.containsAll(timerThreads()));
     }
 
     @Test

@@ -36,11 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends ServerTest {
 
-    /** The picked image: one orientation row and a small JPEG. */
+    /** The picked image: a small JPEG with one orientation row, or no cursor for .../nocursor. */
     public static class PickedImage extends ContentProvider {
         static File jpeg;
 
         @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            if (uri.getPath().equals("/nocursor")) {
+                return null;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[] {"orientation"});
             cursor.addRow(new Object[] {0});
             return cursor;
@@ -77,8 +80,8 @@ public class SettingsTest extends ServerTest {
         return api("/user/login", null, "picocms_login_user=ag_mario@example.com&picocms_login_pass=mario123").getInt("success");
     }
 
-    /** Picks a 40x30 red JPEG through the screen's picker; the upload runs. */
-    private static void pickImage(ProfileActivity profile) throws Exception {
+    /** Picks a 40x30 red JPEG at uri through the screen's picker; the upload runs. */
+    private static void pickImage(ProfileActivity profile, String uri) throws Exception {
         PickedImage.jpeg = File.createTempFile("pick", ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -88,7 +91,7 @@ public class SettingsTest extends ServerTest {
         Robolectric.setupContentProvider(PickedImage.class, "test.pick");
         click(profile, R.id.changeProfileIv);
         shadowOf(profile).receiveResult(nextStarted(profile), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://test.pick/1")));
+                new Intent().setData(Uri.parse(uri)));
         settle();
     }
 
@@ -162,11 +165,14 @@ public class SettingsTest extends ServerTest {
         waitFor(() -> picture.getDrawable() != null);
         assertEquals(0xFF9E9E9E, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(18, 18));
 
-        pickImage(profile);
-        assertEquals("Immagine del profilo modificata correttamente", ShadowToast.getTextOfLatestToast());
-        try (InputStream in = new URL(api("/user/profile", token, "").getString("image")).openStream()) {
-            Bitmap uploaded = BitmapFactory.decodeStream(in);
-            assertEquals("40x30", uploaded.getWidth() + "x" + uploaded.getHeight());
+        for (String uri : new String[] {"content://test.pick/1", "content://test.pick/nocursor"}) {
+            ShadowToast.reset();
+            pickImage(profile, uri);
+            assertEquals("Immagine del profilo modificata correttamente", ShadowToast.getTextOfLatestToast());
+            try (InputStream in = new URL(api("/user/profile", token, "").getString("image")).openStream()) {
+                Bitmap uploaded = BitmapFactory.decodeStream(in);
+                assertEquals("40x30", uploaded.getWidth() + "x" + uploaded.getHeight());
+            }
         }
     }
 
@@ -175,7 +181,7 @@ public class SettingsTest extends ServerTest {
         String token = mario();
         ProfileActivity profile = start(ProfileActivity.class, new Intent());
         prefs.edit().putString("token", "ended").commit();
-        pickImage(profile);
+        pickImage(profile, "content://test.pick/1");
         assertEquals("Devi essere loggato per poter effettuare questa operazione", dialogMessage());
         assertTrue(api("/user/profile", token, "").getString("image").endsWith("/img/avatar/1.png"));
 
