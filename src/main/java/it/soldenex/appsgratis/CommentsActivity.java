@@ -125,7 +125,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
         }
 
         //init interface ui widgets
-        commentEditText = (EditText) findViewById(R.id.commentEditText);
+        commentEditText = findViewById(R.id.commentEditText);
         // Tapping the field asks for the soft keyboard explicitly.
         commentEditText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                 imm.showSoftInput(commentEditText, 0);
             }
         });
-        Button sendCommentButton = (Button) findViewById(R.id.sendCommentBtn);
+        Button sendCommentButton = findViewById(R.id.sendCommentBtn);
 
         //colori status bar
         if (Build.VERSION.SDK_INT >= 21) {
@@ -252,11 +252,11 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
         });
 
         //favorite hidden
-        ImageView favoriteImage = (ImageView) findViewById(R.id.favoriteImage);
+        ImageView favoriteImage = findViewById(R.id.favoriteImage);
         favoriteImage.setVisibility(View.GONE);
 
         //back button
-        ImageView backImage = (ImageView) findViewById(R.id.backImage);
+        ImageView backImage = findViewById(R.id.backImage);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,7 +267,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
         //compilo la lista commenti
         getCommentsList();
 
-        Button closeAnswerBtn = (Button) findViewById(R.id.closeAnswerBtn);
+        Button closeAnswerBtn = findViewById(R.id.closeAnswerBtn);
         closeAnswerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -280,10 +280,10 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
             }
         });
 
-        relativeInfoComment = (RelativeLayout) findViewById(R.id.relativeInfoComment);
+        relativeInfoComment = findViewById(R.id.relativeInfoComment);
         relativeInfoComment.setVisibility(View.GONE);
 
-        relativeInfoOwnerComment = (RelativeLayout) findViewById(R.id.relativeInfoOwnerComment);
+        relativeInfoOwnerComment = findViewById(R.id.relativeInfoOwnerComment);
         relativeInfoOwnerComment.setVisibility(View.GONE);
 
         trasparentInfoView = findViewById(R.id.trasparentViewInfo);
@@ -317,10 +317,10 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
             }
         });
 
-        relativeAnswerToComment = (RelativeLayout) findViewById(R.id.relativeAnswerToComment);
+        relativeAnswerToComment = findViewById(R.id.relativeAnswerToComment);
         relativeAnswerToComment.setVisibility(View.GONE);
 
-        Button segnalaUtenteBtn = (Button) findViewById(R.id.segnalaUtenteBtn);
+        Button segnalaUtenteBtn = findViewById(R.id.segnalaUtenteBtn);
         segnalaUtenteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -330,7 +330,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
             }
         });
 
-        Button segnalaCommentoBtn = (Button) findViewById(R.id.segnalaCommentoBtn);
+        Button segnalaCommentoBtn = findViewById(R.id.segnalaCommentoBtn);
         segnalaCommentoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -340,7 +340,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
             }
         });
 
-        Button silenziaUtenteBtn = (Button) findViewById(R.id.silenziaUtenteBtn);
+        Button silenziaUtenteBtn = findViewById(R.id.silenziaUtenteBtn);
         silenziaUtenteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -351,7 +351,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
         });
 
         // Cancel closes both panels, whichever one is open.
-        Button annullaBtn = (Button) findViewById(R.id.annullaBtn);
+        Button annullaBtn = findViewById(R.id.annullaBtn);
         annullaBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -365,7 +365,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
             }
         });
 
-        Button modificaCommentoBtn = (Button) findViewById(R.id.modificaCommentoBtn);
+        Button modificaCommentoBtn = findViewById(R.id.modificaCommentoBtn);
         modificaCommentoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -375,7 +375,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
             }
         });
 
-        Button eliminaCommentoBtn = (Button) findViewById(R.id.eliminaCommentoBtn);
+        Button eliminaCommentoBtn = findViewById(R.id.eliminaCommentoBtn);
         eliminaCommentoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -385,7 +385,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
             }
         });
 
-        Button annullaOwnerBtn = (Button) findViewById(R.id.annullaOwnerBtn);
+        Button annullaOwnerBtn = findViewById(R.id.annullaOwnerBtn);
         annullaOwnerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -524,7 +524,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
         }
 
-        TextView answerToUserTxt = (TextView) findViewById(R.id.answerToUserTxt);
+        TextView answerToUserTxt = findViewById(R.id.answerToUserTxt);
         // The label is joined directly to the author name, so any spacing comes from the label
         // itself.
         answerToUserTxt.setText(answer_to_label+commentsArrayList.get(commentPosition).getUser());
@@ -688,9 +688,9 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
             dialogBuilder.setCancelable(false);
             dialogBuilder.setView(dialogView);
 
-            final Button saveButton = (Button) dialogView.findViewById(R.id.saveBtn);
-            final Button cancelButton = (Button) dialogView.findViewById(R.id.cancelBtn);
-            TextView dialog_title = (TextView) dialogView.findViewById(R.id.dialog_title);
+            final Button saveButton = dialogView.findViewById(R.id.saveBtn);
+            final Button cancelButton = dialogView.findViewById(R.id.cancelBtn);
+            TextView dialog_title = dialogView.findViewById(R.id.dialog_title);
 
             if(preferences.getString("language_set", null) != null) {
 
@@ -718,7 +718,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
             }
 
-            final EditText editText = (EditText) dialogView.findViewById(R.id.comment_edit_text);
+            final EditText editText = dialogView.findViewById(R.id.comment_edit_text);
 
             editText.setText(commentsArrayList.get(infoPos).getText());
 
@@ -1162,7 +1162,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
         }
 
-        commentsListView = (ListView) findViewById(R.id.commentsListView);
+        commentsListView = findViewById(R.id.commentsListView);
 
         System.out.println("ANSWER OPENED POS "+answerOpenedCommentPos);
 

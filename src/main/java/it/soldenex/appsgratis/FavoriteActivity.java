@@ -58,7 +58,7 @@ public class FavoriteActivity extends AppCompatActivity implements FeedReaderLis
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
 
-        favoriteTxt = (TextView) findViewById(R.id.favoriteTxt);
+        favoriteTxt = findViewById(R.id.favoriteTxt);
         // Stays hidden unless the favourites download returns an empty list.
         favoriteTxt.setVisibility(View.GONE);
 
@@ -121,7 +121,7 @@ public class FavoriteActivity extends AppCompatActivity implements FeedReaderLis
                     .show();
         }
 
-        ImageView back = (ImageView) findViewById(R.id.backImage);
+        ImageView back = findViewById(R.id.backImage);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,7 +193,7 @@ public class FavoriteActivity extends AppCompatActivity implements FeedReaderLis
 
             }
 
-            favoriteLv = (ListView) findViewById(R.id.favoriteLv);
+            favoriteLv = findViewById(R.id.favoriteLv);
             FavoriteAdapter favoriteAdapter = new FavoriteAdapter(this, newsArrayList, this);
             favoriteLv.setAdapter(favoriteAdapter);
 

@@ -85,7 +85,7 @@ public class GalleryActivity extends AppCompatActivity implements FeedReaderList
 
         }
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.gallery_pager);
+        final ViewPager viewPager = findViewById(R.id.gallery_pager);
 
         tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager, true);

@@ -40,9 +40,9 @@ public class LanguageActivity extends AppCompatActivity implements FeedReaderLis
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
 
-        final CardView italianRelative = (CardView) findViewById(R.id.italianRelative);
-        final CardView frenchRelative = (CardView) findViewById(R.id.frenchRelative);
-        final CardView englishRelative = (CardView )findViewById(R.id.englishRelative);
+        final CardView italianRelative = findViewById(R.id.italianRelative);
+        final CardView frenchRelative = findViewById(R.id.frenchRelative);
+        final CardView englishRelative = findViewById(R.id.englishRelative);
 
         italianRelative.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class LanguageActivity extends AppCompatActivity implements FeedReaderLis
             }
         });
 
-        Button saveBtn = (Button) findViewById(R.id.saveBtn);
+        Button saveBtn = findViewById(R.id.saveBtn);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -63,8 +63,8 @@ public class LoginActivity extends AppCompatActivity implements HashMapListener 
         findViewById(R.id.favoriteImage).setVisibility(View.GONE);
 
         // Registration and password recovery hand on the credentials just chosen.
-        emailTxt = (EditText) findViewById(R.id.emailTxt);
-        passwordTxt = (EditText) findViewById(R.id.passwordTxt);
+        emailTxt = findViewById(R.id.emailTxt);
+        passwordTxt = findViewById(R.id.passwordTxt);
         emailTxt.setText(getIntent().getStringExtra("email"));
         passwordTxt.setText(getIntent().getStringExtra("password"));
 
@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity implements HashMapListener 
 
         // Facebook hands back an access token; the profile read with it goes to the backend.
         callbackManager = CallbackManager.Factory.create();
-        LoginButton fbLoginBtn = (LoginButton) findViewById(R.id.fbLoginBtn);
+        LoginButton fbLoginBtn = findViewById(R.id.fbLoginBtn);
         fbLoginBtn.setPermissions("email", "public_profile");
         fbLoginBtn.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override

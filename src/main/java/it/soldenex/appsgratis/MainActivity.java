@@ -225,16 +225,16 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
             }
 
-            relativeCategory = (RelativeLayout) findViewById(R.id.categoryRelativeLayout);
+            relativeCategory = findViewById(R.id.categoryRelativeLayout);
             relativeCategory.setVisibility(View.GONE);
 
-            relativeTransparentLayout = (RelativeLayout) findViewById(R.id.relativeTransparentLayout);
+            relativeTransparentLayout = findViewById(R.id.relativeTransparentLayout);
             relativeTransparentLayout.setVisibility(View.GONE);
 
-            relativeTransparentMenuLayout = (RelativeLayout) findViewById(R.id.relativeTransparentMenuLayout);
+            relativeTransparentMenuLayout = findViewById(R.id.relativeTransparentMenuLayout);
             relativeTransparentMenuLayout.setVisibility(View.GONE);
 
-            menuLayout = (RelativeLayout) findViewById(R.id.menuLayout);
+            menuLayout = findViewById(R.id.menuLayout);
             menuLayout.setVisibility(View.GONE);
 
             // homeUrl must be set before downloadNewsList, which reads it.
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
             categoryhomeUrl = ((App) getApplicationContext()).url + "/category";
             new DownloadCategoryTask(MainActivity.this, this, categoryhomeUrl).execute();
 
-            ImageView menuBtn = (ImageView) findViewById(R.id.menuToolbarIv);
+            ImageView menuBtn = findViewById(R.id.menuToolbarIv);
 
             menuBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 }
             });
 
-            Button settingsBtn = (Button) findViewById(R.id.settingsBtn);
+            Button settingsBtn = findViewById(R.id.settingsBtn);
             settingsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 }
             });
 
-            Button filterBtn = (Button) findViewById(R.id.filterBtn);
+            Button filterBtn = findViewById(R.id.filterBtn);
             filterBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 }
             });
 
-            Button favoriteBtn = (Button) findViewById(R.id.favoriteBtn);
+            Button favoriteBtn = findViewById(R.id.favoriteBtn);
             favoriteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 }
             });
 
-            Button searchBtn = (Button) findViewById(R.id.searchBtn);
+            Button searchBtn = findViewById(R.id.searchBtn);
             searchBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 }
             });
 
-            Button segnalaBtn = (Button) findViewById(R.id.segnalaBtn);
+            Button segnalaBtn = findViewById(R.id.segnalaBtn);
             segnalaBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
 
 
             // This is the same view as settingsBtn, looked up again so it can be relabeled.
-            Button settingBtn = (Button) findViewById(R.id.settingsBtn);
+            Button settingBtn = findViewById(R.id.settingsBtn);
 
             // Labels change only when a language is stored. "en" and "fr" get their own text, and
             // any other stored value gets Italian.
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
 
             System.out.println("LIST SIZE "+newsArrayList.size());
 
-            newsListView = (ListView)findViewById(R.id.newsListView);
+            newsListView = findViewById(R.id.newsListView);
 
             // A new scroll listener replaces the old one on every list result.
             newsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
             }
 
             View header = getLayoutInflater().inflate(R.layout.slider_layout, null);
-            viewPager = (ViewPager) header.findViewById(R.id.pager);
+            viewPager = header.findViewById(R.id.pager);
             // newsListView is only assigned in the list branch, so the list result has to arrive
             // before this header is added. Adding a header shifts every list position by one.
             newsListView.addHeaderView(header);
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 categoryArrayList.add(category);
             }
 
-            categoryListView = (ListView) findViewById(R.id.categoryListView);
+            categoryListView = findViewById(R.id.categoryListView);
             CategoryListViewNewsAdapter lvCategoryAdapter = new CategoryListViewNewsAdapter(MainActivity.this, categoryArrayList, MainActivity.this);
             categoryListView.setAdapter(lvCategoryAdapter);
 

@@ -83,7 +83,7 @@ public class NewsDetailActivity extends AppCompatActivity implements FeedReaderL
         });
 
         ((TextView) findViewById(R.id.titleTxt)).setText(intent.getStringExtra("title"));
-        TextView categoryTxt = (TextView) findViewById(R.id.categoryTxt);
+        TextView categoryTxt = findViewById(R.id.categoryTxt);
         categoryTxt.setText(intent.getStringExtra("cat_titolo"));
         categoryTxt.setTextColor(Color.parseColor("#" + intent.getStringExtra("cat_colore")));
         // Unix seconds, formatted as the news list does.
@@ -93,7 +93,7 @@ public class NewsDetailActivity extends AppCompatActivity implements FeedReaderL
         ((TextView) findViewById(R.id.contentTxt)).setText(intent.getStringExtra("contenuto"));
         Picasso.with(this).load(intent.getStringExtra("image")).into((ImageView) findViewById(R.id.newsImage));
 
-        favoriteImage = (ImageView) findViewById(R.id.favoriteImage);
+        favoriteImage = findViewById(R.id.favoriteImage);
         favoriteImage.setSelected("1".equals(is_favorite));
         favoriteImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class NewsDetailActivity extends AppCompatActivity implements FeedReaderL
             }
         });
 
-        Button commentsBtn = (Button) findViewById(R.id.commentsBtn);
+        Button commentsBtn = findViewById(R.id.commentsBtn);
         commentsBtn.setText(intent.getStringExtra("static_commenti"));
         commentsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class NewsDetailActivity extends AppCompatActivity implements FeedReaderL
             }
         });
 
-        Button galleryBtn = (Button) findViewById(R.id.galleryBtn);
+        Button galleryBtn = findViewById(R.id.galleryBtn);
         galleryBtn.setVisibility("1".equals(intent.getStringExtra("gallery")) ? View.VISIBLE : View.GONE);
         galleryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class NewsDetailActivity extends AppCompatActivity implements FeedReaderL
             findViewById(R.id.slideshowPager).setVisibility(View.GONE);
         }
 
-        Button shareBtn = (Button) findViewById(R.id.shareBtn);
+        Button shareBtn = findViewById(R.id.shareBtn);
         shareBtn.setVisibility("1".equals(intent.getStringExtra("share")) ? View.VISIBLE : View.GONE);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class NewsDetailActivity extends AppCompatActivity implements FeedReaderL
      * Shows the button when visible is true, and makes it open link.
      */
     private void setupLinkButton(int buttonId, boolean visible, final String link) {
-        Button button = (Button) findViewById(buttonId);
+        Button button = findViewById(buttonId);
         button.setVisibility(visible ? View.VISIBLE : View.GONE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

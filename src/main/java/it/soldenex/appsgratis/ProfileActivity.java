@@ -71,7 +71,7 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
         }
 
 
-        bt_pic = (ImageView) findViewById(R.id.changeProfileIv);
+        bt_pic = findViewById(R.id.changeProfileIv);
         bt_pic.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -83,7 +83,7 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
                 startActivityForResult(go_to_choose_picture, RESULT_LOAD_IMG);
             }
         });
-        changeProfileIcon = (ImageView) findViewById(R.id.changeProfileIcon);
+        changeProfileIcon = findViewById(R.id.changeProfileIcon);
         changeProfileIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 Intent go_to_choose_picture = new Intent(Intent.ACTION_PICK);
@@ -101,7 +101,7 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
         GetProfileInfo getProfileInfo = new GetProfileInfo(this, ProfileActivity.this, the_token, url);
         getProfileInfo.execute();
 
-        ImageView backImageProfile = (ImageView) findViewById(R.id.backImage);
+        ImageView backImageProfile = findViewById(R.id.backImage);
         backImageProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
         });
 
         //Impostare il testo del titolo
-        TextView titleTxt = (TextView) findViewById(R.id.toolbar_text);
+        TextView titleTxt = findViewById(R.id.toolbar_text);
         titleTxt.setText("Profilo");
 
         // From API 23 the storage permission is asked at runtime. Below that it is granted at

@@ -42,12 +42,12 @@ public class RecoverPassword extends AppCompatActivity implements FeedReaderList
         /*
          * Inizializzazione dei campi email, codice e nuova password
          * */
-        mailTxt = (EditText) findViewById(R.id.mailTxt);
-        codeTxt = (EditText) findViewById(R.id.codiceTxt);
-        pswTxt = (EditText) findViewById(R.id.passwordTxt);
+        mailTxt = findViewById(R.id.mailTxt);
+        codeTxt = findViewById(R.id.codiceTxt);
+        pswTxt = findViewById(R.id.passwordTxt);
 
 
-        Button codiceBtn = (Button) findViewById(R.id.requestCodeBtn);
+        Button codiceBtn = findViewById(R.id.requestCodeBtn);
         codiceBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 String mailValue = mailTxt.getText().toString();
@@ -67,7 +67,7 @@ public class RecoverPassword extends AppCompatActivity implements FeedReaderList
             }
         });
 
-        Button confirmBtn = (Button) findViewById(R.id.confirmBtn);
+        Button confirmBtn = findViewById(R.id.confirmBtn);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 String mailValue = mailTxt.getText().toString();
@@ -104,11 +104,11 @@ public class RecoverPassword extends AppCompatActivity implements FeedReaderList
         });
 
         // Imposto i testi nella lingua scelta
-        TextView tv5 = (TextView) findViewById(R.id.textView5);
+        TextView tv5 = findViewById(R.id.textView5);
         // Same id as mailTxt, so this is the mail field itself, and setHint here changes its hint.
-        EditText tv6 = (EditText) findViewById(R.id.mailTxt);
-        TextView tv7 = (TextView) findViewById(R.id.textView7);
-        TextView tv9 = (TextView) findViewById(R.id.textView9);
+        EditText tv6 = findViewById(R.id.mailTxt);
+        TextView tv7 = findViewById(R.id.textView7);
+        TextView tv9 = findViewById(R.id.textView9);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // A stored language choice overrides the device locale. Any value other than "en" or "fr"

@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
 
         isLogged = preferences.getString("isUserLogged", null);
 
-        final Button loginBtn = (Button) findViewById(R.id.loginBtn);
+        final Button loginBtn = findViewById(R.id.loginBtn);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
         }
 
         //torna indietro
-        ImageView imageView = (ImageView) findViewById(R.id.backImage);
+        ImageView imageView = findViewById(R.id.backImage);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,11 +97,11 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
         });
 
         //change toolbar title
-        final TextView toolbarTextView = (TextView) findViewById(R.id.toolbar_text);
+        final TextView toolbarTextView = findViewById(R.id.toolbar_text);
         toolbarTextView.setText("Impostazioni");
 
         //cancella account
-        final Button deleteAccountBtn = (Button) findViewById(R.id.deleteAccountBtn);
+        final Button deleteAccountBtn = findViewById(R.id.deleteAccountBtn);
         deleteAccountBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
         });
 
         //change profile image
-        final Button changeProfileBtn = (Button) findViewById(R.id.changeProfileBtn);
+        final Button changeProfileBtn = findViewById(R.id.changeProfileBtn);
         changeProfileBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
         });
 
         //other app button
-        final Button otherAppsButton = (Button) findViewById(R.id.otherAppsBtn);
+        final Button otherAppsButton = findViewById(R.id.otherAppsBtn);
         otherAppsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
         });
 
         //credits
-        final Button creditsButton = (Button) findViewById(R.id.creditsBtn);
+        final Button creditsButton = findViewById(R.id.creditsBtn);
         creditsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,7 +223,7 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
 
 
         //privacy policy
-        final Button privacyButton = (Button) findViewById(R.id.privacyBtn);
+        final Button privacyButton = findViewById(R.id.privacyBtn);
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
         });
 
         //condividi
-        final Button shareBtn = (Button) findViewById(R.id.shareBtn);
+        final Button shareBtn = findViewById(R.id.shareBtn);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
         });
 
         //utenti bannati
-        final Button bannedUsersBtn = (Button) findViewById(R.id.bannedUsersBtn);
+        final Button bannedUsersBtn = findViewById(R.id.bannedUsersBtn);
         bannedUsersBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
             }
         });
 
-        final Button changeLanguageBtn = (Button) findViewById(R.id.changeLanguageBtn);
+        final Button changeLanguageBtn = findViewById(R.id.changeLanguageBtn);
 
         // With no stored language the layout's own labels stay. Only these five buttons are
         // relabelled here.

@@ -48,7 +48,7 @@ public class AdapterViewPager extends PagerAdapter {
 
             //dimensioniamo il layout
             int width = inflater.getContext().getResources().getDisplayMetrics().widthPixels;
-            ImageView backgroundImage = (ImageView) layout.findViewById(R.id.pagerImage);
+            ImageView backgroundImage = layout.findViewById(R.id.pagerImage);
             // Height is half the screen width in integer pixels: 1080 wide gives 1080*8/16 = 540.
             backgroundImage.setLayoutParams(new RelativeLayout.LayoutParams(width, width * 8 / 16));
 
@@ -69,7 +69,7 @@ public class AdapterViewPager extends PagerAdapter {
             }
 
             //se l'utente ha cliccato su uno di questi oggetti apriamo la news completa
-            TextView pagerTitle = (TextView) layout.findViewById(R.id.pagerTitle);
+            TextView pagerTitle = layout.findViewById(R.id.pagerTitle);
             pagerTitle.setText(image);
             pagerTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -107,7 +107,7 @@ public class AdapterViewPager extends PagerAdapter {
 
             layout = (ViewGroup) inflater.inflate(R.layout.taboola_slider_layout, container, false);
 
-            TaboolaWidget taboolaWidget = (TaboolaWidget) layout.findViewById(R.id.taboola_view);
+            TaboolaWidget taboolaWidget = layout.findViewById(R.id.taboola_view);
             // Content is fetched again each time this page is instantiated, for example after it
             // was destroyed offscreen.
             taboolaWidget.fetchContent();

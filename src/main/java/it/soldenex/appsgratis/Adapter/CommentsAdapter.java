@@ -59,7 +59,7 @@ public class CommentsAdapter extends ChatBoxAdapter {
         boolean isAnswer = !commentItem.getIsRisposta().equalsIgnoreCase("0");
         convertView.setPadding(isAnswer ? 64 : 0, 0, 0, 0);
 
-        Button answerBtn = (Button) convertView.findViewById(R.id.answerBtn);
+        Button answerBtn = convertView.findViewById(R.id.answerBtn);
         answerBtn.setVisibility(isAnswer ? View.GONE : View.VISIBLE);
         answerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class CommentsAdapter extends ChatBoxAdapter {
             }
         });
 
-        Button showAnswersBtn = (Button) convertView.findViewById(R.id.showAnswersBtn);
+        Button showAnswersBtn = convertView.findViewById(R.id.showAnswersBtn);
         showAnswersBtn.setVisibility(isAnswer ? View.GONE : View.VISIBLE);
         showAnswersBtn.setText(position == answerOpenedCommentPos ? "Nascondi risposte" : "Risposte (" + commentItem.getCountRisp() + ")");
         showAnswersBtn.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class CommentsAdapter extends ChatBoxAdapter {
             }
         });
 
-        Button likeBtn = (Button) convertView.findViewById(R.id.likeBtn);
+        Button likeBtn = convertView.findViewById(R.id.likeBtn);
         likeBtn.setSelected(commentItem.getLikeStatus().equalsIgnoreCase("1"));
         likeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,7 @@ public class SlideShowImagesAdapter extends PagerAdapter {
         if (data.get(position) instanceof SlideShowImage) {
             layout = (ViewGroup) inflater.inflate(R.layout.slideshow_item, collection, false);
             int screenWidth = inflater.getContext().getResources().getDisplayMetrics().widthPixels;
-            ImageView pagerImage = (ImageView) layout.findViewById(R.id.pagerImage);
+            ImageView pagerImage = layout.findViewById(R.id.pagerImage);
             // The height is 9/16 of the screen width, with the multiplication done first. For
             // example, 1080 px wide gives 1080 * 9 / 16 = 607, truncated from 607.5.
             pagerImage.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, (screenWidth * 9) / 16));
@@ -54,7 +54,7 @@ public class SlideShowImagesAdapter extends PagerAdapter {
             collection.addView(layout);
         } else {
             layout = (ViewGroup) inflater.inflate(R.layout.taboola_slider_layout, collection, false);
-            TaboolaWidget taboolaWidget = (TaboolaWidget) layout.findViewById(R.id.taboola_view);
+            TaboolaWidget taboolaWidget = layout.findViewById(R.id.taboola_view);
             // Content is fetched again every time this page is instantiated.
             taboolaWidget.fetchContent();
             collection.addView(layout);
