@@ -111,7 +111,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
         sendCommentUrl =  ((App)getApplicationContext()).url+"/insert/comment";
 
-        ((App)getApplicationContext()).comments_opened = ((App)getApplicationContext()).comments_opened + 1;
+        ((App)getApplicationContext()).comments_opened++;
 
         // The ad loads only on every Nth opening, where N is facebook_intersitial_comments. With N
         // = 3, openings 1 and 2 just count and opening 3 resets to 0 and loads the ad. The counter
@@ -576,8 +576,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                             String commentBanned = commentsArrayList.get(infoPos).getId();
                             String userBanned = commentsArrayList.get(infoPos).getText();
 
-                            SegnalaTask segnalaTask = new SegnalaTask(CommentsActivity.this, CommentsActivity.this, commentBanned, userBanned, "", "", url, token, "Segnala commento");
-                            segnalaTask.execute();
+                            new SegnalaTask(CommentsActivity.this, CommentsActivity.this, commentBanned, userBanned, "", "", url, token, "Segnala commento").execute();
 
                         }
                     })
@@ -631,8 +630,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
                             String userBanned = commentsArrayList.get(infoPos).getUserId();
 
-                            SegnalaTask segnalaTask = new SegnalaTask(CommentsActivity.this, CommentsActivity.this, "", "testo segnalazione", userBanned, "", url, token, "Segnala utente");
-                            segnalaTask.execute();
+                            new SegnalaTask(CommentsActivity.this, CommentsActivity.this, "", "testo segnalazione", userBanned, "", url, token, "Segnala utente").execute();
 
                         }
                     })
@@ -751,8 +749,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                         String commentId = commentsArrayList.get(infoPos).getId();
 
                         // The tag "Modifica" routes the result to the edit branch of OnCompleted.
-                        DeleteUpdateCommentTask deleteUpdateCommentTask = new DeleteUpdateCommentTask(CommentsActivity.this, CommentsActivity.this, commentId, base64, "", url, token, "Modifica");
-                        deleteUpdateCommentTask.execute();
+                        new DeleteUpdateCommentTask(CommentsActivity.this, CommentsActivity.this, commentId, base64, "", url, token, "Modifica").execute();
 
                     }
 
@@ -809,8 +806,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
             String deleteCommentId = commentsArrayList.get(infoPos).getId();
 
-            DeleteUpdateCommentTask deleteUpdateCommentTask = new DeleteUpdateCommentTask(CommentsActivity.this, CommentsActivity.this, deleteCommentId, "", news_id, url, token, "Elimina");
-            deleteUpdateCommentTask.execute();
+            new DeleteUpdateCommentTask(CommentsActivity.this, CommentsActivity.this, deleteCommentId, "", news_id, url, token, "Elimina").execute();
 
         } else {
 
@@ -856,8 +852,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
                             // The fourth argument is "1" only on this call; both report calls pass
                             // "".
-                            SegnalaTask segnalaTask = new SegnalaTask(CommentsActivity.this, CommentsActivity.this, "", "", userBanned, "1", url, token, "Silenzia utente");
-                            segnalaTask.execute();
+                            new SegnalaTask(CommentsActivity.this, CommentsActivity.this, "", "", userBanned, "1", url, token, "Silenzia utente").execute();
 
                         }
                     })
@@ -931,8 +926,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
         String url = ((App)getApplicationContext()).url+"/comments";
 
-        GetCommentsListTask getCommentsListTask = new GetCommentsListTask(this, this, news_id, answerToComment, token, url);
-        getCommentsListTask.execute();
+        new GetCommentsListTask(this, this, news_id, answerToComment, token, url).execute();
 
     }
 

@@ -62,7 +62,6 @@ public class FavoriteActivity extends AppCompatActivity implements FeedReaderLis
         // Stays hidden unless the favourites download returns an empty list.
         favoriteTxt.setVisibility(View.GONE);
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String title = "";
         String message = "";
         String cancel = "";
@@ -224,9 +223,6 @@ public class FavoriteActivity extends AppCompatActivity implements FeedReaderLis
     // Quando si attiva questo metodo vuol dire che è stata scaricata la news cliccata e si potrà visualizzare nell'activity di dettaglio
     @Override
     public void OnCompleted(HashMap<String, String> result, String tag) {
-
-        String currentSuccess = result.get("success");
-        String token = result.get("token");
 
         System.out.println("RESULT " + result.toString());
 

@@ -178,8 +178,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 }
             });
 
-            Locale device_locale = Locale.getDefault();
-            String lang = device_locale.getLanguage();
+            String lang = Locale.getDefault().getLanguage();
 
             System.out.println("LINGUA DEVICE " + lang);
 
@@ -205,8 +204,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
             if(activity != null && activity.equalsIgnoreCase("image")) {
                 String push_news_url = ((App) getApplicationContext()).url + "/news";
                 // recupero dati notizia push notification
-                DownloadNewsDetailTask task = new DownloadNewsDetailTask(MainActivity.this, this, activity_id,push_news_url);
-                task.execute();
+                new DownloadNewsDetailTask(MainActivity.this, this, activity_id,push_news_url).execute();
             } else {
                 System.out.println("NO PUSH O PUSH GENERICO");
             }
@@ -404,8 +402,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
 
         System.out.println("INVOCO LISTA NEWS ");
 
-        DownloadNewsHomeTask task = new DownloadNewsHomeTask(this,this,cat_id,homeUrl,page_count, true);
-        task.execute();
+        new DownloadNewsHomeTask(this,this,cat_id,homeUrl,page_count, true).execute();
     }
 
     @Override
@@ -463,8 +460,6 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
 
         } else {
 
-            String success = result.get("success");
-            String result_news_id = result.get("token");
             System.out.println("RESULT " + result.toString());
 
             String titolo = result.get("titolo");
@@ -483,7 +478,6 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
             System.out.println("EXT TEXT "+ext_text);
             String ext_link = result.get("ext_link");
             String static_commenti = result.get("static_commenti");
-            String voce = result.get("voce");
             String share = result.get("share");
             String slideshow = result.get("slideshow");
             String sponsor = result.get("sponsor");
@@ -492,8 +486,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
             String app_name = result.get("app_name");
             String news_id = result.get("news_id");
 
-            String titolo_base = titolo;
-            String titolo_decoded = decodeBase64(titolo_base);
+            String titolo_decoded = decodeBase64(titolo);
             // Html.fromHtml(...).toString() keeps only the text, so all markup and links are
             // dropped before the detail screen gets the content.
             String contenuto_decoded_html = Html.fromHtml(contenuto).toString();
@@ -543,8 +536,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
         } catch (UnsupportedEncodingException e) {
 
         }
-        String text = new String(data);
-        return text;
+        return new String(data);
     }
 
     @Override
@@ -633,9 +625,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                                     if(downloadCompleted) {
                                         reset = false;
 
-                                        String url = homeUrl;
-                                        DownloadNewsHomeTask task = new DownloadNewsHomeTask(MainActivity.this, MainActivity.this, cat_id, url, page_count, false);
-                                        task.execute();
+                                        new DownloadNewsHomeTask(MainActivity.this, MainActivity.this, cat_id, homeUrl, page_count, false).execute();
                                         downloadCompleted = false;
                                     }
                                 }
@@ -674,8 +664,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                     }
                     String news_id = ((News) newsArrayList.get(position-1)).getId();
                     String news_request_url = ((App) getApplicationContext()).url + "/news";
-                    DownloadNewsDetailTask task = new DownloadNewsDetailTask(MainActivity.this, MainActivity.this, news_id,news_request_url);
-                    task.execute();
+                    new DownloadNewsDetailTask(MainActivity.this, MainActivity.this, news_id,news_request_url).execute();
                 }
             });
 
@@ -797,9 +786,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                         cat_id = "0";
                     }
 
-                    String url = homeUrl;
-                    DownloadNewsHomeTask task = new DownloadNewsHomeTask(MainActivity.this, MainActivity.this, cat_id, url, page_count, true);
-                    task.execute();
+                    new DownloadNewsHomeTask(MainActivity.this, MainActivity.this, cat_id, homeUrl, page_count, true).execute();
                 }
             });
         }
@@ -857,7 +844,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 // Facebook ads are inserted only when the list holds more than 20 entries. With
                 // ad_interval 5 they land at indexes 5, 10 and 15 of the growing list. Each index
                 // already counts the earlier inserts.
-                if (num_ads_loaded < 3 && newsArrayList.size() > (20)) {
+                if (num_ads_loaded < 3 && newsArrayList.size() > 20) {
 
                     System.out.println("INDEX "+index);
 
@@ -945,8 +932,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
 
         String news_id = ((News) sliderArrayList.get(pos)).getId();
         String news_request_url = ((App) getApplicationContext()).url + "/news";
-        DownloadNewsDetailTask task = new DownloadNewsDetailTask(MainActivity.this, MainActivity.this, news_id,news_request_url);
-        task.execute();
+        new DownloadNewsDetailTask(MainActivity.this, MainActivity.this, news_id,news_request_url).execute();
     }
 
     @Override

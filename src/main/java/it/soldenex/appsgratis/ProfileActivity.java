@@ -98,8 +98,7 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
         String the_token = preferences.getString("token", null);
         String base_url = ((App) getApplicationContext()).url;
         String url = base_url + "/user/profile";
-        GetProfileInfo getProfileInfo = new GetProfileInfo(this, ProfileActivity.this, the_token, url);
-        getProfileInfo.execute();
+        new GetProfileInfo(this, ProfileActivity.this, the_token, url).execute();
 
         ImageView backImageProfile = findViewById(R.id.backImage);
         backImageProfile.setOnClickListener(new View.OnClickListener() {
@@ -160,8 +159,7 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
                 String base_url = ((App) getApplicationContext()).url;
                 String url = base_url + "/user/profile";
                 String encoded_img = getEncoded64ImageStringFromBitmap(rotatedBitmap);
-                SendProfileImageTask sendProfileImageTask = new SendProfileImageTask(this, ProfileActivity.this, encoded_img, the_token, url);
-                sendProfileImageTask.execute();
+                new SendProfileImageTask(this, ProfileActivity.this, encoded_img, the_token, url).execute();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -205,9 +203,7 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
         byte[] byteFormat = stream.toByteArray();
         // get the base 64 string
-        String imgString = Base64.encodeToString(byteFormat, Base64.NO_WRAP);
-
-        return imgString;
+        return Base64.encodeToString(byteFormat, Base64.NO_WRAP);
     }
 
     @Override

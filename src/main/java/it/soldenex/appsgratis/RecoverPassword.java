@@ -60,9 +60,7 @@ public class RecoverPassword extends AppCompatActivity implements FeedReaderList
 
                     String url = base_url + "/user/passrecovery";
                     String mail = ((App) getApplicationContext()).app_name + mailValue;
-                        RequestCodeTask requestCodeTask =
-                                new RequestCodeTask(RecoverPassword.this, RecoverPassword.this, mail, url);
-                        requestCodeTask.execute();
+                    new RequestCodeTask(RecoverPassword.this, RecoverPassword.this, mail, url).execute();
                 }
             }
         });
@@ -84,9 +82,7 @@ public class RecoverPassword extends AppCompatActivity implements FeedReaderList
                     // The same app_name prefix as in the code request, so both steps name the same
                     // account on the server.
                     String mail = ((App) getApplicationContext()).app_name + mailValue;
-                    ChangePswTask changePswTask =
-                            new ChangePswTask(RecoverPassword.this, RecoverPassword.this, mail, codiceValue, passwordValue, url);
-                    changePswTask.execute();
+                    new ChangePswTask(RecoverPassword.this, RecoverPassword.this, mail, codiceValue, passwordValue, url).execute();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(RecoverPassword.this);
                     builder.setTitle("Attenzione")

@@ -196,7 +196,6 @@ public class RegistrationActivity extends AppCompatActivity implements HashMapLi
     @Override
     public void OnCompleted(HashMap<String, String> result) {
         System.out.println("RESULT "+result.get("success"));
-        String title;
         String success = result.get("success");
 
         String message = result.get("message");
@@ -217,10 +216,9 @@ public class RegistrationActivity extends AppCompatActivity implements HashMapLi
             errh_het ="Attenzione, è stato riscontrato un problema";
         }
         if(success!=null && success.equalsIgnoreCase("1")){
-            title=success_het ;
             new android.app.AlertDialog.Builder(this)
 
-                    .setTitle(title)
+                    .setTitle(success_het)
 
                     .setMessage(message)
                     .setPositiveButton(nextBtn, new DialogInterface.OnClickListener() {
@@ -239,10 +237,9 @@ public class RegistrationActivity extends AppCompatActivity implements HashMapLi
 
         }
         else{
-            title=errh_het ;
             new android.app.AlertDialog.Builder(this)
 
-                    .setTitle(title)
+                    .setTitle(errh_het)
 
                     .setMessage(message)
                     .setPositiveButton(backBtn, new DialogInterface.OnClickListener() {

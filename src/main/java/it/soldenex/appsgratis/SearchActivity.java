@@ -122,7 +122,6 @@ public class SearchActivity extends AppCompatActivity implements FeedReaderListe
     public void OnCompleted(HashMap<String, String> result, String tag) {
 
         String status = result.get("success");
-        String authKey = result.get("token");
         System.out.println("RESULT "+status);
         String titolo=result.get("titolo");
         String cat_titolo=result.get("cat_titolo");
@@ -141,7 +140,6 @@ public class SearchActivity extends AppCompatActivity implements FeedReaderListe
         System.out.println("EXT LINK " + ext_link);
         String static_commenti=result.get("static_commenti");
 
-        String voce=result.get("voce");
         String share=result.get("share");
         String slideshow=result.get("slideshow");
         String sponsor=result.get("sponsor");

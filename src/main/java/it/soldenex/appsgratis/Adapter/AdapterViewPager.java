@@ -54,7 +54,7 @@ public class AdapterViewPager extends PagerAdapter {
 
             String image;
 
-            News newsObject = ((News) data.get(position));
+            News newsObject = (News) data.get(position);
 
             // Titles are stored Base64-encoded. Invalid Base64 makes decode throw
             // IllegalArgumentException, which is not caught here.
@@ -91,11 +91,9 @@ public class AdapterViewPager extends PagerAdapter {
 
             RoundedCornersTransformation transform = new RoundedCornersTransformation(50, 0);
 
-            String imagePagerSlider = newsObject.getImage();
-
             // fit() waits until the ImageView is measured, and the explicit size set above gives
             // it that size.
-            Picasso.with(mContext).load(imagePagerSlider).transform(transform).fit().centerCrop().into(backgroundImage);
+            Picasso.with(mContext).load(newsObject.getImage()).transform(transform).fit().centerCrop().into(backgroundImage);
 
             container.addView(layout);
 

@@ -81,11 +81,9 @@ public class BannedListAdapter extends ArrayAdapter<User>{
         // Recycled rows keep their old content, so name and image are set on every call.
         final User userItem = usersArrayList.get(position);
 
-        final String name = userItem.getUserName();
-        viewHolder.name.setText(name);
+        viewHolder.name.setText(userItem.getUserName());
 
-        final String image = userItem.getUserImage();
-        Picasso.with(context).load(image).transform(new CircleTransform()).into(viewHolder.image);
+        Picasso.with(context).load(userItem.getUserImage()).transform(new CircleTransform()).into(viewHolder.image);
 
         viewHolder.removeBan.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -109,10 +109,9 @@ public class CategoryListViewNewsAdapter extends ArrayAdapter<Category> {
 
             }
 
-            final String image_category = categoryNewsItem.getCategoryImage();
             // The image is set on every call so a recycled row does not keep the previous
             // category's picture.
-            Picasso.with(context).load(image_category).into(viewHolder.category_image);
+            Picasso.with(context).load(categoryNewsItem.getCategoryImage()).into(viewHolder.category_image);
 
         }
 

@@ -98,17 +98,13 @@ public class ChatBoxAdapter extends ArrayAdapter<Comment> implements HashMapList
 
 
 
-        final String user = commentItem.getUser();
-        viewHolder.comment_user_name.setText(user);
+        viewHolder.comment_user_name.setText(commentItem.getUser());
 
-        final String date = commentItem.getDataShort();
-        viewHolder.comment_date.setText(date);
+        viewHolder.comment_date.setText(commentItem.getDataShort());
 
-        final String image = commentItem.getImage();
-        Picasso.with(context).load(image).transform(new CircleTransform()).into(viewHolder.comment_user_image);
+        Picasso.with(context).load(commentItem.getImage()).transform(new CircleTransform()).into(viewHolder.comment_user_image);
 
-        final String comment = commentItem.getText();
-        viewHolder.comment_text.setText(comment);
+        viewHolder.comment_text.setText(commentItem.getText());
 
 
 

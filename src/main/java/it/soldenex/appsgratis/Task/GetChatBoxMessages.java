@@ -183,8 +183,7 @@ public class GetChatBoxMessages extends AsyncTask<String, String,String> {
                 JSONObject paging = jsonResponse.getJSONObject("paging");
                 // The application context must be an App instance. A failed cast is not caught by
                 // the JSONException handler.
-                int pagine_totali = paging.getInt("pagine_totali");
-                ((App)parentActivity.getApplicationContext()).pagine_totali_chatbox=pagine_totali;
+                ((App)parentActivity.getApplicationContext()).pagine_totali_chatbox=paging.getInt("pagine_totali");
 
                 String online = jsonResponse.getString("online");
                 System.out.println("ONLINE USERS "+ online);
