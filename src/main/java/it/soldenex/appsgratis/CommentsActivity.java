@@ -182,10 +182,10 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
                     // The keyboard is hidden through whichever view holds focus. With no focused
                     // view this step is skipped.
-                    View view2 = getCurrentFocus();
-                    if (view2 != null) {
-                        InputMethodManager inm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                    View focusedView = getCurrentFocus();
+                    if (focusedView != null) {
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
 
                 } else {
@@ -232,10 +232,10 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                             .setMessage(message)
                             .setPositiveButton(ok_login_label, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    Intent mainIntent = new Intent(CommentsActivity.this, LoginActivity.class);
+                                    Intent loginIntent = new Intent(CommentsActivity.this, LoginActivity.class);
                                     // The "from" extra tells LoginActivity which screen opened it.
-                                    mainIntent.putExtra("from", "fromComments");
-                                CommentsActivity.this.startActivity(mainIntent);
+                                    loginIntent.putExtra("from", "fromComments");
+                                CommentsActivity.this.startActivity(loginIntent);
                                 }
                             })
                             .setNegativeButton(cancel_label, new DialogInterface.OnClickListener() {
@@ -573,10 +573,10 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                             // opens.
                             String url = ((App)getApplicationContext()).url+"/segnala/comment";
 
-                            String commentBanned = commentsArrayList.get(infoPos).getId();
-                            String userBanned = commentsArrayList.get(infoPos).getText();
+                            String commentId = commentsArrayList.get(infoPos).getId();
+                            String commentText = commentsArrayList.get(infoPos).getText();
 
-                            new SegnalaTask(CommentsActivity.this, CommentsActivity.this, commentBanned, userBanned, "", "", url, token, "Segnala commento").execute();
+                            new SegnalaTask(CommentsActivity.this, CommentsActivity.this, commentId, commentText, "", "", url, token, "Segnala commento").execute();
 
                         }
                     })
@@ -595,8 +595,8 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                     .setMessage("Devi essere loggato per poter segnalare un utente.")
                     .setPositiveButton("Ok, vai al Login", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent mainIntent = new Intent(CommentsActivity.this, LoginActivity.class);
-                            CommentsActivity.this.startActivity(mainIntent);
+                            Intent loginIntent = new Intent(CommentsActivity.this, LoginActivity.class);
+                            CommentsActivity.this.startActivity(loginIntent);
                         }
                     })
                     .setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
@@ -628,9 +628,9 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
                             String url = ((App)getApplicationContext()).url+"/segnala/user";
 
-                            String userBanned = commentsArrayList.get(infoPos).getUserId();
+                            String userId = commentsArrayList.get(infoPos).getUserId();
 
-                            new SegnalaTask(CommentsActivity.this, CommentsActivity.this, "", "testo segnalazione", userBanned, "", url, token, "Segnala utente").execute();
+                            new SegnalaTask(CommentsActivity.this, CommentsActivity.this, "", "testo segnalazione", userId, "", url, token, "Segnala utente").execute();
 
                         }
                     })
@@ -649,8 +649,8 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                     .setMessage("Devi essere loggato per poter segnalare un utente.")
                     .setPositiveButton("Ok, vai al Login", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent mainIntent = new Intent(CommentsActivity.this, LoginActivity.class);
-                            CommentsActivity.this.startActivity(mainIntent);
+                            Intent loginIntent = new Intent(CommentsActivity.this, LoginActivity.class);
+                            CommentsActivity.this.startActivity(loginIntent);
                         }
                     })
                     .setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
@@ -732,11 +732,11 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
                     if(editText.getText().toString().length() > 0) {
 
-                        String userBanned = editText.getText().toString();
+                        String editedText = editText.getText().toString();
 
                         byte[] data = null;
                         try {
-                            data = userBanned.getBytes("UTF-8");
+                            data = editedText.getBytes("UTF-8");
                         } catch (UnsupportedEncodingException e) {
                         }
 
@@ -774,8 +774,8 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                     .setMessage("Devi essere loggato per poter modificare un commento.")
                     .setPositiveButton("Ok, vai al Login", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent mainIntent = new Intent(CommentsActivity.this, LoginActivity.class);
-                            CommentsActivity.this.startActivity(mainIntent);
+                            Intent loginIntent = new Intent(CommentsActivity.this, LoginActivity.class);
+                            CommentsActivity.this.startActivity(loginIntent);
                         }
                     })
                     .setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
@@ -815,8 +815,8 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                     .setMessage("Devi essere loggato per poter eliminare un commento.")
                     .setPositiveButton("Ok, vai al Login", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent mainIntent = new Intent(CommentsActivity.this, LoginActivity.class);
-                            CommentsActivity.this.startActivity(mainIntent);
+                            Intent loginIntent = new Intent(CommentsActivity.this, LoginActivity.class);
+                            CommentsActivity.this.startActivity(loginIntent);
                         }
                     })
                     .setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
@@ -848,11 +848,11 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
 
                             String url = ((App)getApplicationContext()).url+"/insert/ban";
 
-                            String userBanned = commentsArrayList.get(infoPos).getUserId();
+                            String userId = commentsArrayList.get(infoPos).getUserId();
 
                             // The fourth argument is "1" only on this call; both report calls pass
                             // "".
-                            new SegnalaTask(CommentsActivity.this, CommentsActivity.this, "", "", userBanned, "1", url, token, "Silenzia utente").execute();
+                            new SegnalaTask(CommentsActivity.this, CommentsActivity.this, "", "", userId, "1", url, token, "Silenzia utente").execute();
 
                         }
                     })
@@ -871,8 +871,8 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                     .setMessage("Devi essere loggato per poter silenziare un utente.")
                     .setPositiveButton("Ok, vai al Login", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Intent mainIntent = new Intent(CommentsActivity.this, LoginActivity.class);
-                            CommentsActivity.this.startActivity(mainIntent);
+                            Intent loginIntent = new Intent(CommentsActivity.this, LoginActivity.class);
+                            CommentsActivity.this.startActivity(loginIntent);
                         }
                     })
                     .setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
@@ -963,9 +963,9 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                         .setMessage("Devi essere loggato per poter effettuare questa operazione")
                         .setPositiveButton("Ok, vai al login", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                Intent mainIntent = new Intent(CommentsActivity.this, LoginActivity.class);
-                                mainIntent.putExtra("from", "fromComments");
-                                CommentsActivity.this.startActivity(mainIntent);
+                                Intent loginIntent = new Intent(CommentsActivity.this, LoginActivity.class);
+                                loginIntent.putExtra("from", "fromComments");
+                                CommentsActivity.this.startActivity(loginIntent);
                             }
                         })
                         .setIcon(R.drawable.logo_black)
@@ -984,9 +984,9 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                         .setMessage("Devi essere loggato per poter effettuare una segnalazione")
                         .setPositiveButton("Ok, Vai al Login", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                Intent mainIntent = new Intent(CommentsActivity.this, LoginActivity.class);
-                                mainIntent.putExtra("from", "fromComments");
-                                CommentsActivity.this.startActivity(mainIntent);
+                                Intent loginIntent = new Intent(CommentsActivity.this, LoginActivity.class);
+                                loginIntent.putExtra("from", "fromComments");
+                                CommentsActivity.this.startActivity(loginIntent);
                             }
                         })
                         .setIcon(R.drawable.logo_black)
@@ -1016,9 +1016,9 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                         .setMessage("Devi essere loggato per poter silenziare un utente.")
                         .setPositiveButton("Ok, vai al Login", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                Intent mainIntent = new Intent(CommentsActivity.this, LoginActivity.class);
-                                mainIntent.putExtra("from", "fromComments");
-                                CommentsActivity.this.startActivity(mainIntent);
+                                Intent loginIntent = new Intent(CommentsActivity.this, LoginActivity.class);
+                                loginIntent.putExtra("from", "fromComments");
+                                CommentsActivity.this.startActivity(loginIntent);
                             }
                         })
                         .setIcon(R.drawable.logo_black)
@@ -1048,9 +1048,9 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                         .setMessage("Devi essere loggato per poter modificare un commento.")
                         .setPositiveButton("Ok, vai al Login", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                Intent mainIntent = new Intent(CommentsActivity.this, LoginActivity.class);
-                                mainIntent.putExtra("from", "fromComments");
-                                CommentsActivity.this.startActivity(mainIntent);
+                                Intent loginIntent = new Intent(CommentsActivity.this, LoginActivity.class);
+                                loginIntent.putExtra("from", "fromComments");
+                                CommentsActivity.this.startActivity(loginIntent);
                             }
                         })
                         .setIcon(R.drawable.logo_black)
@@ -1086,9 +1086,9 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
                         .setMessage("Devi essere loggato per poter eliminare un commento.")
                         .setPositiveButton("Ok, vai al Login", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                Intent mainIntent = new Intent(CommentsActivity.this, LoginActivity.class);
-                                mainIntent.putExtra("from", "fromComments");
-                                CommentsActivity.this.startActivity(mainIntent);
+                                Intent loginIntent = new Intent(CommentsActivity.this, LoginActivity.class);
+                                loginIntent.putExtra("from", "fromComments");
+                                CommentsActivity.this.startActivity(loginIntent);
                             }
                         })
                         .setIcon(R.drawable.logo_black)

@@ -28,7 +28,7 @@ import java.util.TimerTask;
  */
 public class GalleryActivity extends AppCompatActivity implements FeedReaderListenerArrayList{
 
-    private Boolean tabGradientVisible = true;
+    private Boolean tabLayoutVisible = true;
     private TabLayout tabLayout;
     private ArrayList<SlideShowImage> galleryArrayList;
     /**
@@ -54,15 +54,15 @@ public class GalleryActivity extends AppCompatActivity implements FeedReaderList
      */
     public void hideContent() {
 
-        if (tabGradientVisible) {
+        if (tabLayoutVisible) {
 
-            tabGradientVisible = false;
+            tabLayoutVisible = false;
 
             tabLayout.setVisibility(View.GONE);
 
         }else {
 
-            tabGradientVisible = true;
+            tabLayoutVisible = true;
 
             tabLayout.setVisibility(View.VISIBLE);
 
@@ -105,9 +105,9 @@ public class GalleryActivity extends AppCompatActivity implements FeedReaderList
         viewPager.setLayoutParams(layoutParams);
 
         // The Handler is bound to the main thread. The Timer fires on its own thread, so it posts
-        // Update here because views may only be touched on the main thread.
+        // advancePage here because views may only be touched on the main thread.
         final Handler handler = new Handler();
-        final Runnable Update = new Runnable() {
+        final Runnable advancePage = new Runnable() {
             public void run() {
                 // Moves one page forward and wraps to 0 after the last page. With 3 images the
                 // order is 0, 1, 2, 0.
@@ -123,7 +123,7 @@ public class GalleryActivity extends AppCompatActivity implements FeedReaderList
         swipeTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                handler.post(Update);
+                handler.post(advancePage);
             }
         }, 5000, 5000);
 

@@ -198,21 +198,21 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
             }
 
             String activity = getIntent().getStringExtra("activity");
-            String activity_id = getIntent().getStringExtra("id");
+            String push_news_id = getIntent().getStringExtra("id");
             // Opened from a push with activity "image". The detail comes back through
             // OnCompleted(HashMap) and opens NewsDetailActivity.
             if(activity != null && activity.equalsIgnoreCase("image")) {
                 String push_news_url = ((App) getApplicationContext()).url + "/news";
                 // recupero dati notizia push notification
-                new DownloadNewsDetailTask(MainActivity.this, this, activity_id,push_news_url).execute();
+                new DownloadNewsDetailTask(MainActivity.this, this, push_news_id,push_news_url).execute();
             } else {
                 System.out.println("NO PUSH O PUSH GENERICO");
             }
 
-            String notification_url = ((App) getApplicationContext()).url + "/adv";
+            String adv_url = ((App) getApplicationContext()).url + "/adv";
             // The adv result sets ad_interval and the interstitial counters through OnCompleted
             // with type "adv".
-            new AdvTask(MainActivity.this, this, notification_url).execute();
+            new AdvTask(MainActivity.this, this, adv_url).execute();
 
             // setStatusBarColor exists from API 21. The translucent flag must be cleared and
             // system bar drawing enabled for the color to show.
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollstate) {
                     this.currentScrollState = scrollstate;
-                    isScrollCompleted();
+                    loadNextPageIfAtEnd();
                 }
 
                 @Override
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
                 }
 
                 // Loads the next page once the end of the list is reached and scrolling stops
-                private void isScrollCompleted() {
+                private void loadNextPageIfAtEnd() {
                         // The end of the list is reached when the first visible row plus the
                         // visible count equals the total. The total includes the slider header
                         // row. A new page loads only once scrolling has stopped.
@@ -721,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
 
             // Advances one page and wraps to the first page after the last. With five slides, page
             // 4 goes to 0.
-            final Runnable Update = new Runnable() {
+            final Runnable advancePage = new Runnable() {
                 public void run() {
                     int currentPage = viewPager.getCurrentItem() + 1;
                     if (currentPage == viewPager.getAdapter().getCount()) {
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements FeedReaderListene
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    handler.post(Update);
+                    handler.post(advancePage);
                 }
             };
 

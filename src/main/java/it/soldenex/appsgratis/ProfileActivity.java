@@ -51,7 +51,7 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
     public static final int RESULT_LOAD_IMG = 1;
     private static final int REQUEST_WRITE_PERMISSION = 786;
 
-    private ImageView bt_pic;
+    private ImageView profileImage;
     private ImageView changeProfileIcon;
 
     SharedPreferences preferences;
@@ -71,8 +71,8 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
         }
 
 
-        bt_pic = findViewById(R.id.changeProfileIv);
-        bt_pic.setOnClickListener(new View.OnClickListener() {
+        profileImage = findViewById(R.id.changeProfileIv);
+        profileImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -149,10 +149,10 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
 
                 // Width and height are passed unchanged, so this copy keeps the picked image's
                 // full size and crops nothing.
-                Bitmap croppedImage = Bitmap.createScaledBitmap(selectedImage, selectedImage.getWidth(), selectedImage.getHeight(), true);
+                Bitmap scaledImage = Bitmap.createScaledBitmap(selectedImage, selectedImage.getWidth(), selectedImage.getHeight(), true);
                 // A 90 or 270 degree rotation swaps the dimensions, for example 4000x3000 becomes
                 // 3000x4000. The result is what gets compressed and uploaded.
-                Bitmap rotatedBitmap = Bitmap.createBitmap(croppedImage, 0, 0, croppedImage.getWidth(), croppedImage.getHeight(), matrix, true);
+                Bitmap rotatedBitmap = Bitmap.createBitmap(scaledImage, 0, 0, scaledImage.getWidth(), scaledImage.getHeight(), matrix, true);
 
 
                 String the_token = PreferenceManager.getDefaultSharedPreferences(this).getString("token", null);
@@ -219,7 +219,7 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
                 String img = hashMap.get("image");
                 // The returned image URL is loaded into the view before success is checked, so the
                 // view shows the server's image even when success is not "1".
-                Picasso.with(this).load(img).transform(new CircleTransform()).into(bt_pic);
+                Picasso.with(this).load(img).transform(new CircleTransform()).into(profileImage);
                 String success = hashMap.get("success");
                 String the_msg = hashMap.get("message");
                 if (success.equalsIgnoreCase("1")) {
@@ -261,7 +261,7 @@ public class ProfileActivity extends AppCompatActivity implements HashMapTagList
             if (logged_in != null && logged_in.equalsIgnoreCase("si")) {
 
                 String img = hashMap.get("image");
-                Picasso.with(this).load(img).transform(new CircleTransform()).into(bt_pic);
+                Picasso.with(this).load(img).transform(new CircleTransform()).into(profileImage);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
                 builder.setTitle("Attenzione")

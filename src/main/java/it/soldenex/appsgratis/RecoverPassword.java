@@ -100,11 +100,9 @@ public class RecoverPassword extends AppCompatActivity implements FeedReaderList
         });
 
         // Imposto i testi nella lingua scelta
-        TextView tv5 = findViewById(R.id.textView5);
-        // Same id as mailTxt, so this is the mail field itself, and setHint here changes its hint.
-        EditText tv6 = findViewById(R.id.mailTxt);
-        TextView tv7 = findViewById(R.id.textView7);
-        TextView tv9 = findViewById(R.id.textView9);
+        TextView mailInfoTxt = findViewById(R.id.textView5);
+        TextView codeInfoTxt = findViewById(R.id.textView7);
+        TextView contactTxt = findViewById(R.id.textView9);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // A stored language choice overrides the device locale. Any value other than "en" or "fr"
@@ -112,37 +110,35 @@ public class RecoverPassword extends AppCompatActivity implements FeedReaderList
         String language = preferences.getString("language_selected", null);
 
             if(language != null) {
-            // Reads the preference again. It is the same value as language and is not null in this
-            // branch.
-            if (preferences.getString("language_selected", null).equalsIgnoreCase("en")) {
+            if (language.equalsIgnoreCase("en")) {
                 // Imposta i parametri della versione in lingua inglese
-                tv5.setText("Enter the email used during registration. You will receive a confirmation code on your inbox.");
-                tv6.setHint("Enter your mail");
+                mailInfoTxt.setText("Enter the email used during registration. You will receive a confirmation code on your inbox.");
+                mailTxt.setHint("Enter your mail");
                 codiceBtn.setText("Request code");
-                tv7.setText("Once you have received the code, enter it below along with the new password of your choice.");
+                codeInfoTxt.setText("Once you have received the code, enter it below along with the new password of your choice.");
                 pswTxt.setHint("Enter your new password");
                 confirmBtn.setText("Confirm");
-                tv9.setText("Questions? Contact us.");
+                contactTxt.setText("Questions? Contact us.");
                 codeTxt.setHint("Insert code");
-            } else if (preferences.getString("language_selected", null).equalsIgnoreCase("fr")) {
+            } else if (language.equalsIgnoreCase("fr")) {
                 // Imposta i parametri della versione in lingua francese
-                tv5.setText("Entrez l'e-mail utilisé lors de l'inscription. Vous recevrez un code de confirmation sur votre boîte de réception.");
-                tv6.setHint("Entrez l'e-mail");
+                mailInfoTxt.setText("Entrez l'e-mail utilisé lors de l'inscription. Vous recevrez un code de confirmation sur votre boîte de réception.");
+                mailTxt.setHint("Entrez l'e-mail");
                 codiceBtn.setText("Recuperez le code");
-                tv7.setText("Une fois que vous avez reçu le code, saisissez-le ci-dessous ainsi que le nouveau mot de passe de votre choix.");
+                codeInfoTxt.setText("Une fois que vous avez reçu le code, saisissez-le ci-dessous ainsi que le nouveau mot de passe de votre choix.");
                 pswTxt.setHint("Entrez le nouveau mot de passe");
                 confirmBtn.setText("Procéder");
-                tv9.setText("Problèmes? Contactez-nous");
+                contactTxt.setText("Problèmes? Contactez-nous");
                 codeTxt.setHint("Insérer le code");
             } else {
                 // Imposta i parametri della versione in lingua italiana
-                tv5.setText("Inserisci la mail utilizzata in fase di registrazione. Riceverai un codice di conferma sulla tua casella di posta.");
-                tv6.setHint("Inserisci la tua mail");
+                mailInfoTxt.setText("Inserisci la mail utilizzata in fase di registrazione. Riceverai un codice di conferma sulla tua casella di posta.");
+                mailTxt.setHint("Inserisci la tua mail");
                 codiceBtn.setText("Richiedi codice");
-                tv7.setText("Una volta ricevuto il codice, inseriscilo qui sotto insieme alla nuova password da te scelta.");
+                codeInfoTxt.setText("Una volta ricevuto il codice, inseriscilo qui sotto insieme alla nuova password da te scelta.");
                 pswTxt.setHint("Inserisci la nuova password");
                 confirmBtn.setText("Conferma");
-                tv9.setText("Problemi? Contattaci.");
+                contactTxt.setText("Problemi? Contattaci.");
                 codeTxt.setHint("Inserisci codice");
             }
         } else {
@@ -151,32 +147,32 @@ public class RecoverPassword extends AppCompatActivity implements FeedReaderList
             String lang = Locale.getDefault().getLanguage();
 
             if (lang.equalsIgnoreCase("en")) {
-                tv5.setText("Enter the email used during registration. You will receive a confirmation code on your inbox.");
-                tv6.setHint("Enter your mail");
+                mailInfoTxt.setText("Enter the email used during registration. You will receive a confirmation code on your inbox.");
+                mailTxt.setHint("Enter your mail");
                 codiceBtn.setText("Request code");
-                tv7.setText("Once you have received the code, enter it below along with the new password of your choice.");
+                codeInfoTxt.setText("Once you have received the code, enter it below along with the new password of your choice.");
                 pswTxt.setHint("Enter your new password");
                 confirmBtn.setText("Confirm");
-                tv9.setText("Questions? Contact us.");
+                contactTxt.setText("Questions? Contact us.");
                 codeTxt.setHint("Insert code");
             } else if (lang.equalsIgnoreCase("fr")) {
-                tv5.setText("Entrez l'e-mail utilisé lors de l'inscription. Vous recevrez un code de confirmation sur votre boîte de réception.");
-                tv6.setHint("Entrez l'e-mail");
+                mailInfoTxt.setText("Entrez l'e-mail utilisé lors de l'inscription. Vous recevrez un code de confirmation sur votre boîte de réception.");
+                mailTxt.setHint("Entrez l'e-mail");
                 codiceBtn.setText("Recuperez le code");
-                tv7.setText("Une fois que vous avez reçu le code, saisissez-le ci-dessous ainsi que le nouveau mot de passe de votre choix.");
+                codeInfoTxt.setText("Une fois que vous avez reçu le code, saisissez-le ci-dessous ainsi que le nouveau mot de passe de votre choix.");
                 pswTxt.setHint("Entrez le nouveau mot de passe");
                 confirmBtn.setText("Procéder");
-                tv9.setText("Problèmes? Contactez-nous");
+                contactTxt.setText("Problèmes? Contactez-nous");
                 codeTxt.setHint("Insérer le code");
             } else {
                 // Imposta i parametri della versione in lingua italiana
-                tv5.setText("Inserisci la mail utilizzata in fase di registrazione. Riceverai un codice di conferma sulla tua casella di posta.");
-                tv6.setHint("Inserisci la tua mail");
+                mailInfoTxt.setText("Inserisci la mail utilizzata in fase di registrazione. Riceverai un codice di conferma sulla tua casella di posta.");
+                mailTxt.setHint("Inserisci la tua mail");
                 codiceBtn.setText("Richiedi codice");
-                tv7.setText("Una volta ricevuto il codice, inseriscilo qui sotto insieme alla nuova password da te scelta.");
+                codeInfoTxt.setText("Una volta ricevuto il codice, inseriscilo qui sotto insieme alla nuova password da te scelta.");
                 pswTxt.setHint("Inserisci la nuova password");
                 confirmBtn.setText("Conferma");
-                tv9.setText("Problemi? Contattaci.");
+                contactTxt.setText("Problemi? Contattaci.");
                 codeTxt.setHint("Inserisci codice");
             }
         }

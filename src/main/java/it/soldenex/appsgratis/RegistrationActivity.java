@@ -199,26 +199,26 @@ public class RegistrationActivity extends AppCompatActivity implements HashMapLi
         String success = result.get("success");
 
         String message = result.get("message");
-        String nextBtn="" , backBtn ="" , success_het ="", errh_het ="";
+        String nextBtn="" , backBtn ="" , successTitle ="", errorTitle ="";
         if(Locale.getDefault().getLanguage().equalsIgnoreCase("en")){
             nextBtn="Next";backBtn="Back";
-            success_het ="Registration successful. You will receive a confirmation email. Before accessing the app, you will need to click on the activation link we sent you. For any issue write to info@app.example";
-            errh_het ="Attention, a problem has been encountered";
+            successTitle ="Registration successful. You will receive a confirmation email. Before accessing the app, you will need to click on the activation link we sent you. For any issue write to info@app.example";
+            errorTitle ="Attention, a problem has been encountered";
         }
         else if(Locale.getDefault().getLanguage().equalsIgnoreCase("fr")){
             nextBtn="Procéder";backBtn="En arrière";
-            success_het ="Inscription réussie, vous recevrez un e-mail de confirmation. Avant d'accéder à l'application, vous devrez cliquer sur le lien d'activation que nous vous avons envoyé. Pour tout problème, écrivez à info@app.example";
-            errh_het ="Attention, un problème a été rencontré";
+            successTitle ="Inscription réussie, vous recevrez un e-mail de confirmation. Avant d'accéder à l'application, vous devrez cliquer sur le lien d'activation que nous vous avons envoyé. Pour tout problème, écrivez à info@app.example";
+            errorTitle ="Attention, un problème a été rencontré";
         }
         else{
             nextBtn="Procedi";backBtn="Indietro";
-            success_het ="Registrazione effettuata con successo.Riceverai una mail di conferma. Prima di accedere all'app, dovrai cliccare sul link di attivazione che ti abbiamo inviato. Per qualunque problema scrivici ad info@app.example";
-            errh_het ="Attenzione, è stato riscontrato un problema";
+            successTitle ="Registrazione effettuata con successo.Riceverai una mail di conferma. Prima di accedere all'app, dovrai cliccare sul link di attivazione che ti abbiamo inviato. Per qualunque problema scrivici ad info@app.example";
+            errorTitle ="Attenzione, è stato riscontrato un problema";
         }
         if(success!=null && success.equalsIgnoreCase("1")){
             new android.app.AlertDialog.Builder(this)
 
-                    .setTitle(success_het)
+                    .setTitle(successTitle)
 
                     .setMessage(message)
                     .setPositiveButton(nextBtn, new DialogInterface.OnClickListener() {
@@ -239,7 +239,7 @@ public class RegistrationActivity extends AppCompatActivity implements HashMapLi
         else{
             new android.app.AlertDialog.Builder(this)
 
-                    .setTitle(errh_het)
+                    .setTitle(errorTitle)
 
                     .setMessage(message)
                     .setPositiveButton(backBtn, new DialogInterface.OnClickListener() {

@@ -189,8 +189,8 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
 
                 } else {
 
-                    Intent loginIntent = new Intent(SettingsActivity.this, ProfileActivity.class);
-                    startActivity(loginIntent);
+                    Intent profileIntent = new Intent(SettingsActivity.this, ProfileActivity.class);
+                    startActivity(profileIntent);
 
                 }
 
@@ -300,8 +300,8 @@ public class SettingsActivity extends AppCompatActivity implements HashMapListen
             @Override
             public void onClick(View v) {
 
-                Intent languageActivity = new Intent(SettingsActivity.this, LanguageActivity.class);
-                startActivity(languageActivity);
+                Intent languageIntent = new Intent(SettingsActivity.this, LanguageActivity.class);
+                startActivity(languageIntent);
 
             }
         });

@@ -52,25 +52,25 @@ public class AdapterViewPager extends PagerAdapter {
             // Height is half the screen width in integer pixels: 1080 wide gives 1080*8/16 = 540.
             backgroundImage.setLayoutParams(new RelativeLayout.LayoutParams(width, width * 8 / 16));
 
-            String image;
+            String title;
 
             News newsObject = (News) data.get(position);
 
             // Titles are stored Base64-encoded. Invalid Base64 makes decode throw
             // IllegalArgumentException, which is not caught here.
-            byte[] dataText = Base64.decode(newsObject.getTitolo(), Base64.DEFAULT);
+            byte[] titleBytes = Base64.decode(newsObject.getTitolo(), Base64.DEFAULT);
 
             try {
-                image = new String(dataText, "UTF-8");
+                title = new String(titleBytes, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is always supported on the platform, so this branch exists only for the
                 // checked exception.
-                image = "";
+                title = "";
             }
 
             //se l'utente ha cliccato su uno di questi oggetti apriamo la news completa
             TextView pagerTitle = layout.findViewById(R.id.pagerTitle);
-            pagerTitle.setText(image);
+            pagerTitle.setText(title);
             pagerTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

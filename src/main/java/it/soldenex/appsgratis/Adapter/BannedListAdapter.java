@@ -31,13 +31,13 @@ public class BannedListAdapter extends ArrayAdapter<User>{
     private ArrayList<User> usersArrayList; //decide quanto items costruire nella listview
     private Activity parentActivity; //attivita' principale
 
-    public BannedListAdapter(Context context, ArrayList<User> usersArrayList, Activity maintActivity) {
+    public BannedListAdapter(Context context, ArrayList<User> usersArrayList, Activity parentActivity) {
         // The layout passed to super is used only by ArrayAdapter's default getView; this getView
         // inflates its own.
         super(context, R.layout.banned_adapter, usersArrayList);
         this.context = context;
         this.usersArrayList = usersArrayList;
-        this.parentActivity = maintActivity;
+        this.parentActivity = parentActivity;
     }
 
     @Override

@@ -33,11 +33,11 @@ public class CategoryListViewNewsAdapter extends ArrayAdapter<Category> {
     private ArrayList<Category> categoryArrayList; //decide quanto items costruire nella listview
     private Activity parentActivity; //attivita' principale
 
-    public CategoryListViewNewsAdapter(Context context, ArrayList<Category> categoryArrayList, Activity maintActivity) {
+    public CategoryListViewNewsAdapter(Context context, ArrayList<Category> categoryArrayList, Activity parentActivity) {
         super(context, R.layout.category_listview_adapter, categoryArrayList);
         this.context = context;
         this.categoryArrayList = categoryArrayList;
-        this.parentActivity = maintActivity;
+        this.parentActivity = parentActivity;
     }
 
     @Override

@@ -44,11 +44,11 @@ public class ChatBoxAdapter extends ArrayAdapter<Comment> implements HashMapList
     private Activity parentActivity; //attivita' principale
     private SharedPreferences preferences;
 
-    public ChatBoxAdapter(Context context, ArrayList<Comment> commentsArrayList, Activity maintActivity) {
+    public ChatBoxAdapter(Context context, ArrayList<Comment> commentsArrayList, Activity parentActivity) {
         super(context, R.layout.chat_box_adapter, commentsArrayList);
         this.context = context;
         this.commentsArrayList = commentsArrayList;
-        this.parentActivity = maintActivity;
+        this.parentActivity = parentActivity;
     }
 
     @Override

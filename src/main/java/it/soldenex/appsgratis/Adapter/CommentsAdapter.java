@@ -99,7 +99,7 @@ public class CommentsAdapter extends ChatBoxAdapter {
                 if (token != null) {
                     boolean liked = commentItem.getLikeStatus().equalsIgnoreCase("1");
                     int count = Integer.parseInt(commentItem.getLikeNumber());
-                    commentItem.setUserLikeStatus(liked ? "0" : "1");
+                    commentItem.setLikeStatus(liked ? "0" : "1");
                     commentItem.setLikeNumber(String.valueOf(liked ? count - 1 : count + 1));
                     notifyDataSetChanged();
                 }

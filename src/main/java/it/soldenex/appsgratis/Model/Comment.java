@@ -91,10 +91,7 @@ public class Comment {
         return autore_level;
     }
 
-    /**
-     * This setter writes the same field that getLikeStatus reads.
-     */
-    public void setUserLikeStatus(String like_status) {
+    public void setLikeStatus(String like_status) {
         this.like_status = like_status;
     }
 

@@ -185,23 +185,23 @@ public class AdvTask extends AsyncTask<String, String, String> {
 
                     // All four values are read before any is put. One missing key therefore leaves
                     // none of them in the map, only success and message.
-                    String admobbanner = values.getString("generic_interstitial");
+                    String interstitial = values.getString("generic_interstitial");
 
                     String taboola = values.getString("taboola_slide");
 
                     String google_flag = values.getString("google_homefeed_flag");
 
-                    String google_div_id = values.getString("homefeed");
+                    String homefeed = values.getString("homefeed");
 
                     System.out.println("FSDFSDSD");
 
                     // This value is stored under different keys from the one it was read from:
                     // generic_interstitial spaces both the AdMob news interstitial and the
                     // Facebook comments interstitial. The other three keep their names.
-                    hm.put("admob_interstitial_news", admobbanner);
-                    hm.put("facebook_interstitial_comments", admobbanner);
+                    hm.put("admob_interstitial_news", interstitial);
+                    hm.put("facebook_interstitial_comments", interstitial);
 
-                    hm.put("homefeed", google_div_id);
+                    hm.put("homefeed", homefeed);
 
                     hm.put("google_homefeed_flag", google_flag);
 

@@ -57,7 +57,7 @@ public class DownloadSliderHomeTask extends AsyncTask<String, String,String> {
     protected String doInBackground(String... params) {
         // Stays empty when the URL is malformed or no status code can be read, so onPostExecute
         // receives "" and parses nothing.
-        String resulto = new String();
+        String result = "";
         HttpURLConnection mUrlConnection = null;
 
         int responseCode;
@@ -127,11 +127,11 @@ public class DownloadSliderHomeTask extends AsyncTask<String, String,String> {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
 
-                InputStream xml = mUrlConnection.getInputStream();
+                InputStream responseStream = mUrlConnection.getInputStream();
 
-                if (xml != null) {
+                if (responseStream != null) {
 
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(xml));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
 
                     try {
 
@@ -144,22 +144,22 @@ public class DownloadSliderHomeTask extends AsyncTask<String, String,String> {
 
                         }
 
-                        resulto = answer.toString();
-                        xml.close();
+                        result = answer.toString();
+                        responseStream.close();
 
                     } catch (Exception e) {
                         Log.d("readJSONFeed", e.getLocalizedMessage());
                     }
 
                 } else {
-                    resulto = "No connection";
+                    result = "No connection";
                 }
 
             } else
             {
                 // Any status other than 200 yields this text. It is not JSON, so the listener
                 // receives an empty list.
-                resulto = "No connection";
+                result = "No connection";
                 mUrlConnection.disconnect();
             }
 
@@ -169,7 +169,7 @@ public class DownloadSliderHomeTask extends AsyncTask<String, String,String> {
             e.printStackTrace();
         }
 
-        return resulto;
+        return result;
 
     }
 
@@ -190,11 +190,11 @@ public class DownloadSliderHomeTask extends AsyncTask<String, String,String> {
             // still called.
             if (answer!=null) {
                 JSONObject jsonResponse = new JSONObject(response);
-                JSONArray newsReponse = jsonResponse.getJSONArray("rows");
+                JSONArray rows = jsonResponse.getJSONArray("rows");
 
-                for (int i=0;i<newsReponse.length();i++)
+                for (int i=0;i<rows.length();i++)
                 {
-                    JSONObject jsonSingleObj = newsReponse.getJSONObject(i);
+                    JSONObject jsonSingleObj = rows.getJSONObject(i);
                     // getString throws on a missing key, so each row needs all ten fields read
                     // here. The server field "image_slide" is stored under the key "image".
                     String image = jsonSingleObj.getString("image_slide");

@@ -65,7 +65,7 @@ public class FacebookLoginTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         // Returned unchanged when no status code could be read, so onPostExecute receives "".
-        String resulto = "";
+        String result = "";
         HttpURLConnection mUrlConnection = null;
         int responseCode;
 
@@ -118,12 +118,12 @@ public class FacebookLoginTask extends AsyncTask<String, String, String> {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
 
-                InputStream xml = mUrlConnection.getInputStream();
+                InputStream responseStream = mUrlConnection.getInputStream();
                 Log.d("RESPONSE CODE OK ", "OK CONNECTION");
 
-                if (xml != null) {
+                if (responseStream != null) {
 
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(xml));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
 
                     try {
 
@@ -134,23 +134,23 @@ public class FacebookLoginTask extends AsyncTask<String, String, String> {
                             answer.append(line);
 
                         }
-                        resulto = answer.toString();
+                        result = answer.toString();
 
-                        xml.close();
+                        responseStream.close();
 
                     } catch (Exception e) {
                         Log.d("readJSONFeed", e.getLocalizedMessage());
                     }
 
                 } else {
-                    resulto = "No connection";
+                    result = "No connection";
                 }
 
             } else
             {
                 // A non-200 status gives this non-JSON text, so parsing fails and the listener
                 // receives a null map.
-                resulto = "No connection";
+                result = "No connection";
                 mUrlConnection.disconnect();
             }
 
@@ -160,7 +160,7 @@ public class FacebookLoginTask extends AsyncTask<String, String, String> {
             e.printStackTrace();
         }
 
-        return resulto;
+        return result;
 
     }
 

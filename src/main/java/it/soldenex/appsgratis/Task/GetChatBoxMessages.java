@@ -62,7 +62,7 @@ public class GetChatBoxMessages extends AsyncTask<String, String,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String resulto = new String();
+        String result = "";
         HttpURLConnection mUrlConnection = null;
 
         int responseCode;
@@ -118,11 +118,11 @@ public class GetChatBoxMessages extends AsyncTask<String, String,String> {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
 
-                InputStream xml = mUrlConnection.getInputStream();
+                InputStream responseStream = mUrlConnection.getInputStream();
 
-                if (xml != null) {
+                if (responseStream != null) {
 
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(xml));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
 
                     try {
 
@@ -134,22 +134,22 @@ public class GetChatBoxMessages extends AsyncTask<String, String,String> {
 
                         }
 
-                        resulto = answer.toString();
-                        xml.close();
+                        result = answer.toString();
+                        responseStream.close();
 
                     } catch (Exception e) {
                         Log.d("readJSONFeed", e.getLocalizedMessage());
                     }
 
                 } else {
-                    resulto = "No connection";
+                    result = "No connection";
                 }
 
             } else
             {
                 // A non-200 status gives non-JSON text, so parsing fails and the listener receives
                 // an empty list. The App fields keep their previous values.
-                resulto = "No connection";
+                result = "No connection";
                 mUrlConnection.disconnect();
             }
 
@@ -159,7 +159,7 @@ public class GetChatBoxMessages extends AsyncTask<String, String,String> {
             e.printStackTrace();
         }
 
-        return resulto;
+        return result;
 
     }
 
@@ -189,13 +189,13 @@ public class GetChatBoxMessages extends AsyncTask<String, String,String> {
                 System.out.println("ONLINE USERS "+ online);
                 ((App)parentActivity.getApplicationContext()).online_users=online;
 
-                JSONArray newsReponse = jsonResponse.getJSONArray("rows");
+                JSONArray rows = jsonResponse.getJSONArray("rows");
 
 
 
-                for (int i=0;i<newsReponse.length();i++)
+                for (int i=0;i<rows.length();i++)
                 {
-                    JSONObject jsonSingleObj = newsReponse.getJSONObject(i);
+                    JSONObject jsonSingleObj = rows.getJSONObject(i);
                     // Each row needs all thirteen fields read here, because getString throws on a
                     // missing key. "data" is stored as "date" and "count_risposte" as
                     // "count_risp"; the other keys keep their server names.

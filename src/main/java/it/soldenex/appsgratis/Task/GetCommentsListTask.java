@@ -59,7 +59,7 @@ public class GetCommentsListTask extends AsyncTask<String, String,String> {
     protected String doInBackground(String... params) {
         // Stays empty when the URL is malformed or no status code can be read, so onPostExecute
         // receives "".
-        String resulto = new String();
+        String result = "";
         HttpURLConnection mUrlConnection = null;
 
         int responseCode;
@@ -112,11 +112,11 @@ public class GetCommentsListTask extends AsyncTask<String, String,String> {
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
 
-                InputStream xml = mUrlConnection.getInputStream();
+                InputStream responseStream = mUrlConnection.getInputStream();
 
-                if (xml != null) {
+                if (responseStream != null) {
 
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(xml));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream));
 
                     try {
 
@@ -128,22 +128,22 @@ public class GetCommentsListTask extends AsyncTask<String, String,String> {
 
                         }
 
-                        resulto = answer.toString();
-                        xml.close();
+                        result = answer.toString();
+                        responseStream.close();
 
                     } catch (Exception e) {
                         Log.d("readJSONFeed", e.getLocalizedMessage());
                     }
 
                 } else {
-                    resulto = "No connection";
+                    result = "No connection";
                 }
 
             } else
             {
                 // A non-200 status gives non-JSON text, so parsing fails and the listener receives
                 // an empty list.
-                resulto = "No connection";
+                result = "No connection";
                 mUrlConnection.disconnect();
             }
 
@@ -153,7 +153,7 @@ public class GetCommentsListTask extends AsyncTask<String, String,String> {
             e.printStackTrace();
         }
 
-        return resulto;
+        return result;
 
     }
 
@@ -175,12 +175,12 @@ public class GetCommentsListTask extends AsyncTask<String, String,String> {
             if (answer!=null) {
                 JSONObject jsonResponse = new JSONObject(response);
                 System.out.println("COMMENTS LIST "+ jsonResponse.toString());
-                JSONArray newsReponse = jsonResponse.getJSONArray("rows");
+                JSONArray rows = jsonResponse.getJSONArray("rows");
 
 
-                for (int i=0;i<newsReponse.length();i++)
+                for (int i=0;i<rows.length();i++)
                 {
-                    JSONObject jsonSingleObj = newsReponse.getJSONObject(i);
+                    JSONObject jsonSingleObj = rows.getJSONObject(i);
                     String id = jsonSingleObj.getString("id");
                     // Every row must carry all twelve fields read here, because getString throws
                     // on a missing key. "data" is stored as "date" and "count_risposte" as
