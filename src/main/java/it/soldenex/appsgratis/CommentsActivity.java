@@ -137,7 +137,7 @@ public class CommentsActivity extends AppCompatActivity implements HashMapTagLis
         Button sendCommentButton = findViewById(R.id.sendCommentBtn);
 
         //colori status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
