@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import it.soldenex.appsgratis.Task.FacebookLoginTask;
 
-/** Jobs 15-17: registration, password recovery and login through their screens. */
+/** Registration, password recovery and login through their screens. */
 public class AccountTest extends ServerTest {
 
     private static void type(Activity activity, int id, String text) {

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 9: the comment screen of news 1 (Mario's comment 1 with Giulia's reply 3, Giulia's comment 2). */
+/** The comment screen of news 1 (Mario's comment 1 with Giulia's reply 3, Giulia's comment 2). */
 public class CommentsTest extends ServerTest {
 
     private CommentsActivity comments() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** Job 1 after the first start: choosing the language. */
+/** Choosing the language after the first start. */
 public class LanguageActivityTest extends ServerTest {
 
     @Test

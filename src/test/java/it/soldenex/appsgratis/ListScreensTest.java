@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 10, 11, 12 and 19: gallery, search, favourites and the native-ad test screen. */
+/** Gallery, search, favourites and the native-ad test screen. */
 public class ListScreensTest extends ServerTest {
 
     private static String title(ListView list, int position) {

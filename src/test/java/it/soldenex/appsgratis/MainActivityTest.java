@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-7 as the home screen runs them: first run, list, slider, filter, menu, ad settings, opening news. */
+/** The home screen: first run, list, slider, filter, menu, ad settings, opening news. */
 public class MainActivityTest extends ServerTest {
 
     private static String title(ListView list, int position) {

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 
-/** Job 8: the detail screen, opened as the home list opens it. */
+/** The detail screen, opened as the home list opens it. */
 public class NewsDetailTest extends ServerTest {
 
     /** Taps the news in the home list and starts the detail screen with the intent the app built. */

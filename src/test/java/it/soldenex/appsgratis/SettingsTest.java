@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 14 and 18: settings, profile picture and banned users. */
+/** Settings, profile picture and banned users. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends ServerTest {
 

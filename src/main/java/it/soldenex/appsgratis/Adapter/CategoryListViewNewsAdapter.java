@@ -25,10 +25,6 @@ import java.util.Locale;
 
 public class CategoryListViewNewsAdapter extends ArrayAdapter<Category> {
 
-    /**
-     * Row 0 is a fixed remove-filter entry. Row i (i >= 1) shows categoryArrayList element i-1, so
-     * row 1 shows element 0.
-     */
     private final Context context;
     private ArrayList<Category> categoryArrayList; //decide quanto items costruire nella listview
     private Activity parentActivity; //attivita' principale
@@ -40,6 +36,10 @@ public class CategoryListViewNewsAdapter extends ArrayAdapter<Category> {
         this.parentActivity = parentActivity;
     }
 
+    /**
+     * Row 0 is a fixed remove-filter entry. Row i (i >= 1) shows categoryArrayList element i-1, so
+     * row 1 shows element 0.
+     */
     @Override
     public int getCount() {
         return categoryArrayList.size() + 1;

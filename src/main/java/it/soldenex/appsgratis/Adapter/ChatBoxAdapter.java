@@ -31,14 +31,13 @@ import java.util.HashMap;
  * Classe per gestione della lista commenti
  *
  * la listview permette di riciclare gia' le view e non creare view per ogni riga della lista.
+ *
+ * Lists comments and also handles a server reply carrying "success" and "message". A reply
+ * with "success" equal to "0" sends the user to log in.
  */
 
 public class ChatBoxAdapter extends ArrayAdapter<Comment> implements HashMapListener {
 
-    /**
-     * Lists comments and also handles a server reply carrying "success" and "message". A reply
-     * with "success" equal to "0" sends the user to log in.
-     */
     private final Context context;
     private ArrayList<Comment> commentsArrayList; //decide quanto items costruire nella listview
     private Activity parentActivity; //attivita' principale
